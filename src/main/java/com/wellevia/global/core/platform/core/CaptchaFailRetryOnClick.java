@@ -1,0 +1,22 @@
+package com.wellevia.global.core.platform.core;
+
+import android.content.DialogInterface;
+
+/**
+ * Retries new guest login after captcha failure. It passes first (deviceToken) before second
+ * (thirdType), as newGuestLoginByGame expects.
+ */
+class CaptchaFailRetryOnClick implements DialogInterface.OnClickListener {
+
+    final NewGuestCaptchaCallback captchaCallback;
+
+    CaptchaFailRetryOnClick(NewGuestCaptchaCallback captchaCallback) {
+        this.captchaCallback = captchaCallback;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        GamePlatformApi.newGuestLoginByGame(captchaCallback.context,
+                captchaCallback.first, captchaCallback.second, false, captchaCallback.callback);
+    }
+}

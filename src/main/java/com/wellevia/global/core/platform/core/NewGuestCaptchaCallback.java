@@ -1,0 +1,47 @@
+package com.wellevia.global.core.platform.core;
+
+import android.content.Context;
+
+import com.wellevia.global.base.utils.LogUtil;
+import com.wellevia.global.core.IGlobalSdkAPICallback;
+import com.wellevia.global.core.moudle.recaptcha.RecaptchaHelper;
+import com.wellevia.global.core.net.NetApi;
+import com.wellevia.global.core.net.observer.NewGuestLoginObserver;
+import com.wellevia.global.core.utils.ErrorDialogUtil;
+
+/**
+ * reCAPTCHA callback for new guest login. second holds thirdType and first holds deviceToken, as
+ * passed by newGuestLoginByGame.
+ */
+class NewGuestCaptchaCallback implements RecaptchaHelper.VerifyCallback {
+
+    final Context context;
+    final String second;
+    final String first;
+    final IGlobalSdkAPICallback.INewGuestLoginCallback callback;
+
+    NewGuestCaptchaCallback(Context context, String second, String first, IGlobalSdkAPICallback.INewGuestLoginCallback callback) {
+        this.context = context;
+        this.second = second;
+        this.first = first;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onVerifyFailure(String code, String errorMsg) {
+        LogUtil.w("---GamePlatform---newGuestLoginByGame verifyWithRecaptcha fail: code:" + code + "  errorMsg:" + errorMsg);
+        CaptchaFailRetryOnClick retry = new CaptchaFailRetryOnClick(this);
+        // Verification failures always use code -1 in the retry dialog.
+        ErrorDialogUtil.showRetryDialog(
+                context,
+                -1, errorMsg, retry);
+    }
+
+    @Override
+    public void onVerifySuccess(String ticket, String randStr) {
+        // Sends second before first, that is, thirdType then deviceToken. Server errors go to a
+        // retry dialog through GuestCaptchaErrorCallback.
+        NetApi.newGuestLogin(context, second, first,
+                ticket, randStr, new NewGuestLoginObserver(context, callback, new GuestCaptchaErrorCallback(this)));
+    }
+}

@@ -1,0 +1,6 @@
+package com.zeus.assetpackobserver;
+
+/** Wrapper for accessing the application's resources. */
+public final class R {
+  private R() {}
+}
