@@ -82,6 +82,7 @@ public class StandInAssetPackManager implements AssetPackManager {
     public Task<AssetPackStates> fetch(List<String> packNames) {
         List<String> names = new ArrayList<>(packNames);
         Task<AssetPackStates> task = new Task<>();
+        Set<String> waiting = new HashSet<>();
         mainHandler.post(() -> {
             for (String name : names) {
                 synchronized (this) {
@@ -96,6 +97,7 @@ public class StandInAssetPackManager implements AssetPackManager {
                         continue;
                     }
                     if (outcome(name)[0] == AssetPackStatus.WAITING_FOR_WIFI) {
+                        waiting.add(name);
                         synchronized (this) {
                             waitingForWifi.add(name);
                         }
@@ -106,7 +108,7 @@ public class StandInAssetPackManager implements AssetPackManager {
                 }
                 mainHandler.post(() -> {
                     for (String name : names) {
-                        if (!isCanceled(name) && !isWaitingForWifi(name)) {
+                        if (!isCanceled(name) && !waiting.contains(name)) {
                             finishDownload(name);
                         }
                     }
@@ -260,10 +262,6 @@ public class StandInAssetPackManager implements AssetPackManager {
 
     private synchronized boolean isCanceled(String name) {
         return canceled.contains(name);
-    }
-
-    private synchronized boolean isWaitingForWifi(String name) {
-        return waitingForWifi.contains(name);
     }
 
     private static void deleteTree(File file) {
