@@ -63,6 +63,10 @@ public class MVDView {
     private native static void initJNILib();
     private native static void uninitJNILib();
 
+    static {
+        PxlwSDKLib.loadLibrary();
+    }
+
     private MVDView() {
     }
 
