@@ -2,13 +2,18 @@ package example;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.google.android.play.core.assetpacks.StandInAssetPackManager;
+import com.prinovik.iris.mvdlibrary.MVDView;
+import com.unity3d.player.UnityPlayer;
 import com.wellevia.sss.metrics.RequestMetricsCollector;
 import com.wellevia.sss.model.MetricType;
 import com.zeus.assetpackobserver.AssetPackObserver;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,6 +39,18 @@ public class ExampleGameActivity extends Activity {
         packs.registerListener();
         packs.LogFetchAssetPack(names);
         System.out.println("asset packs: fetch of level2 started");
+
+        // A Unity game's view tree: the engine's player view holds the game's SurfaceView. The
+        // display view goes in once the window is laid out.
+        setContentView(new UnityPlayer(this));
+        getWindow().getDecorView().post(() -> {
+            MVDView display = MVDView.getInstance(null);
+            System.out.println("display view: install posted " + display.hostEmbeddedActivity(0));
+            display.updateMVDViewLayout(0, 0, 0);
+            List<View> surfaces = MVDView.getSubView((ViewGroup) getWindow().getDecorView(), "", new ArrayList<>());
+            System.out.println("display view: " + surfaces.size() + " surfaces, the chip's "
+                    + surfaces.get(0).getLayoutParams().width + " px wide");
+        });
     }
 
     /** Prints what the asset packs report once the fetch has run. */
