@@ -2,15 +2,22 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.one.networksdk.utils.Logger;
+import com.zeus.androidkeepalive.MuteMusicService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Runs the example game: starts the stand-in servers, then launches the game's activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -19,8 +26,24 @@ public class ExampleGame {
     public void run() {
         ShadowLog.stream = System.out;
         Logger.setDebugMode(true);
-        ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        AtomicReference<MediaPlayer> clip = new AtomicReference<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> clip.set(player));
+        ActivityController<ExampleGameActivity> controller = Robolectric.buildActivity(ExampleGameActivity.class).setup();
+        ExampleGameActivity game = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         game.printAssetPacks();
+
+        // The game goes to the background; Robolectric starts no service itself, so this plays the system.
+        controller.pause().stop();
+        Robolectric.buildService(MuteMusicService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        game.printKeepAlive("in the background");
+        // The service plays on its own thread: wait for it before the sandbox closes.
+        long end = System.nanoTime() + 5_000_000_000L;
+        while ((clip.get() == null || !clip.get().isPlaying()) && System.nanoTime() < end) {
+            Thread.yield();
+        }
+        System.out.println("keep-alive: silent clip playing " + (clip.get() != null && clip.get().isPlaying()));
     }
 }

@@ -7,6 +7,8 @@ import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.google.android.play.core.assetpacks.StandInAssetPackManager;
 import com.wellevia.sss.metrics.RequestMetricsCollector;
 import com.wellevia.sss.model.MetricType;
+import com.zeus.androidkeepalive.KeepAliveManager;
+import com.zeus.androidkeepalive.MuteMusicService;
 import com.zeus.assetpackobserver.AssetPackObserver;
 
 import java.util.Arrays;
@@ -34,6 +36,19 @@ public class ExampleGameActivity extends Activity {
         packs.registerListener();
         packs.LogFetchAssetPack(names);
         System.out.println("asset packs: fetch of level2 started");
+
+        KeepAliveManager keepAlive = KeepAliveManager.getInstance();
+        keepAlive.Init(this);
+        keepAlive.SetOn(true);
+        keepAlive.SetOpen(true);
+        keepAlive.SetNotification("Example game keeps running", android.R.drawable.ic_media_play, "#FF3F51B5");
+        printKeepAlive("in the foreground");
+    }
+
+    /** Prints whether the keep-alive service runs. */
+    void printKeepAlive(String when) {
+        boolean running = MuteMusicService.CurServiceStatus.get() == MuteMusicService.Status.Running;
+        System.out.println("keep-alive: service " + (running ? "Running" : "None") + " " + when);
     }
 
     /** Prints what the asset packs report once the fetch has run. */
