@@ -11,6 +11,8 @@ import com.prinovik.iris.mvdlibrary.MVDView;
 import com.unity3d.player.UnityPlayer;
 import com.wellevia.sss.metrics.RequestMetricsCollector;
 import com.wellevia.sss.model.MetricType;
+import com.zeus.androidkeepalive.KeepAliveManager;
+import com.zeus.androidkeepalive.MuteMusicService;
 import com.zeus.assetpackobserver.AssetPackObserver;
 
 import java.util.ArrayList;
@@ -51,6 +53,19 @@ public class ExampleGameActivity extends Activity {
             System.out.println("display view: " + surfaces.size() + " surfaces, the chip's "
                     + surfaces.get(0).getLayoutParams().width + " px wide");
         });
+
+        KeepAliveManager keepAlive = KeepAliveManager.getInstance();
+        keepAlive.Init(this);
+        keepAlive.SetOn(true);
+        keepAlive.SetOpen(true);
+        keepAlive.SetNotification("Example game keeps running", android.R.drawable.ic_media_play, "#FF3F51B5");
+        printKeepAlive("in the foreground");
+    }
+
+    /** Prints whether the keep-alive service runs. */
+    void printKeepAlive(String when) {
+        boolean running = MuteMusicService.CurServiceStatus.get() == MuteMusicService.Status.Running;
+        System.out.println("keep-alive: service " + (running ? "Running" : "None") + " " + when);
     }
 
     /** Prints what the asset packs report once the fetch has run. */
