@@ -24,7 +24,7 @@ public class GlobalSdk {
      */
     public static void init(Application application) {
         // 注册全局声明周期监听
-        ActivityLifecycleManager.getInstance().register(application);
+        ActivityLifecycleManager.getInstance().registerLifecycleCallbacks(application);
         // 初始化 Context
         ContextHolder.init(application);
         // 初始化日志配置

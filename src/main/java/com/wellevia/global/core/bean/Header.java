@@ -49,7 +49,7 @@ public class Header {
         // Long.parseLong throws NumberFormatException when the appId config value is missing or
         // not numeric, and then no header is built.
         header.setAppId(Long.parseLong(AppConfig.getConfigValue(context, "appId")));
-        header.setAppLanguage(LanguageUtil.getLanguageCode(LanguageUtil.getAppLocale(context)));
+        header.setAppLanguage(LanguageUtil.getLanguageCode(LanguageUtil.getCurrentLocale(context)));
         header.setPackageName(context.getPackageName());
         header.setAppVersion(DeviceInfo.getAppVersion(context));
         header.setDeviceLanguage(LanguageUtil.getLanguageCode(LanguageUtil.getSystemLocale()));
@@ -74,15 +74,12 @@ public class Header {
      * UTC offset in whole hours, e.g. "+8" or "-5".
      */
     private static String getTimeZoneShort() {
-        // ZONE_OFFSET is the raw zone offset without daylight saving. Moving the calendar back by
-        // it and diffing against the current time yields that offset plus the few milliseconds
-        // that have elapsed. Integer division by 3,600,000 then truncates to whole hours: UTC+8
-        // gives 28,800,000 ms, so 8, and UTC+5:30 gives 19,800,000 ms, so 5.
+        // ZONE_OFFSET is the raw zone offset without daylight saving. Integer division by
+        // 3,600,000 truncates it to whole hours: UTC+8 gives 28,800,000 ms, so 8, and UTC+5:30
+        // gives 19,800,000 ms, so 5.
         Calendar cal = Calendar.getInstance();
         int tz = cal.get(Calendar.ZONE_OFFSET);
-        cal.add(Calendar.MILLISECOND, -tz);
-        Long time = cal.getTimeInMillis();
-        time = (System.currentTimeMillis() - time) / (60 * 60 * 1000);
+        Long time = (long) (tz / (60 * 60 * 1000));
         Logger2.debug(String.valueOf(time.intValue()));
         int iTime = time.intValue();
         // Zero counts as non-negative, so a UTC device reports "+0". Negative results already

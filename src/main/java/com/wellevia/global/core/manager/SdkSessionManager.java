@@ -12,6 +12,8 @@ import com.wellevia.global.core.bean.RoleInfo;
 import com.wellevia.global.core.bean.ThirdInfo;
 import com.wellevia.global.core.bean.UserInfo;
 import com.wellevia.global.core.bean.VerifyCodeManager;
+import com.wellevia.global.core.decorator.ActivityDetailCallbackDecorator;
+import com.wellevia.global.core.decorator.LoginCallbackDecorator;
 import com.wellevia.global.core.moudle.deeplink.DeepLinkHandler;
 import com.wellevia.global.core.ui.ActivityMigrationCodeLogin;
 import com.wellevia.global.core.ui.FragmentGdprConsent;
@@ -178,7 +180,7 @@ public class SdkSessionManager {
     }
 
     public void setActivityDetailCallback(IGlobalSdkAPICallback.IGetActivityDetailCallback activityDetailCallback) {
-        this.activityDetailCallback = activityDetailCallback;
+        this.activityDetailCallback = new ActivityDetailCallbackDecorator(activityDetailCallback);
     }
 
     public IGlobalSdkAPICallback.IGetActivityDetailCallback getActivityDetailCallback() {
@@ -689,7 +691,7 @@ public class SdkSessionManager {
     }
 
     public void setLoginCallback(IGlobalSdkAPICallback.ILoginCallback loginCallback) {
-        this.loginCallback = loginCallback;
+        this.loginCallback = new LoginCallbackDecorator(loginCallback);
     }
 
     public void setLogoutCallback(IGlobalSdkAPICallback.ILogoutCallback logoutCallback) {

@@ -1,0 +1,4 @@
+package com.wellevia.global.core.moudle.deeplink;
+
+public interface DeepLinkHandler {
+}

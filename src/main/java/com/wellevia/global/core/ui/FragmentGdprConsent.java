@@ -1,0 +1,7 @@
+package com.wellevia.global.core.ui;
+
+public class FragmentGdprConsent {
+
+    public interface GdprCallback {
+    }
+}

@@ -1,0 +1,4 @@
+package com.wellevia.global.core.ui.base;
+
+public interface NativeLoginResultListener {
+}

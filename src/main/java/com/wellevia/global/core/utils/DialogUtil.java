@@ -1,0 +1,21 @@
+package com.wellevia.global.core.utils;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.wellevia.global.base.commom.ResourceUtil;
+
+public class DialogUtil {
+
+    /**
+     * Tells the player to set a password for the account; the listener runs when it is answered.
+     */
+    public static void showSetPasswordDialog(Activity activity, DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(activity)
+                .setMessage(ResourceUtil.getString(activity, "global_lib_set_password_hint"))
+                .setPositiveButton(ResourceUtil.getString(activity, "global_lib_ok"), listener)
+                .setCancelable(false)
+                .show();
+    }
+}
