@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.google.android.play.core.assetpacks.StandInAssetPackManager;
+import com.wellevia.global.core.application.GlobalSdk;
 import com.wellevia.sss.metrics.RequestMetricsCollector;
 import com.wellevia.sss.model.MetricType;
 import com.zeus.assetpackobserver.AssetPackObserver;
@@ -34,6 +35,9 @@ public class ExampleGameActivity extends Activity {
         packs.registerListener();
         packs.LogFetchAssetPack(names);
         System.out.println("asset packs: fetch of level2 started");
+
+        GlobalSdk.init(getApplication());
+        System.out.println("game platform: GlobalSdk initialised");
     }
 
     /** Prints what the asset packs report once the fetch has run. */
