@@ -9,6 +9,7 @@ import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.google.android.play.core.assetpacks.StandInAssetPackManager;
 import com.prinovik.iris.mvdlibrary.MVDView;
 import com.unity3d.player.UnityPlayer;
+import com.wellevia.global.core.application.GlobalSdk;
 import com.wellevia.sss.metrics.RequestMetricsCollector;
 import com.wellevia.sss.model.MetricType;
 import com.zeus.androidkeepalive.KeepAliveManager;
@@ -60,6 +61,9 @@ public class ExampleGameActivity extends Activity {
         keepAlive.SetOpen(true);
         keepAlive.SetNotification("Example game keeps running", android.R.drawable.ic_media_play, "#FF3F51B5");
         printKeepAlive("in the foreground");
+
+        GlobalSdk.init(getApplication());
+        System.out.println("game platform: GlobalSdk initialised");
     }
 
     /** Prints whether the keep-alive service runs. */
