@@ -24,13 +24,13 @@ public final class JavaCrashHandler extends BaseCrashHandler {
   }
 
   @Override
-  public CrashType getType() {
+  public CrashType getCrashConfig() {
     return CrashType.JAVACRASH;
   }
 
   @Override
-  public boolean register() {
-    if (!super.register()) {
+  public boolean init() {
+    if (!super.init()) {
       return false;
     } else {
       // The environment is collected before handleException, which takes the crash file name from
@@ -38,12 +38,12 @@ public final class JavaCrashHandler extends BaseCrashHandler {
       JavaErrorCatcher.getInstance().register(new JavaErrorCatcher.Listener() {
         @Override
         public void onJavaError(JavaError e) {
-          if (JavaCrashHandler.this.shouldIgnore()) {
+          if (JavaCrashHandler.this.isDisabled()) {
             return;
           }
-          LOG.info("======== CrashSDK: Java Error ========");
+          LOGGER.i("======== CrashSDK: Java Error ========");
           JavaCrashHandler.this.mCrashEnv.collect();
-          LOG.debug((CharSequence) ("/JavaCrashHandler.onJavaCrash.crashEnv："
+          LOGGER.debug((CharSequence) ("/JavaCrashHandler.onJavaCrash.crashEnv："
               + JavaCrashHandler.this.mCrashEnv.toString()));
           // Path and thread are null; the path is built inside handleException.
           JavaCrashHandler.this.handleException(null, null, e);
@@ -54,15 +54,15 @@ public final class JavaCrashHandler extends BaseCrashHandler {
   }
 
   @Override
-  public void unregister() {
-    super.unregister();
+  public void disable() {
+    super.disable();
     JavaErrorCatcher.getInstance().unregister();
   }
 
   @Override
   public void handleException(String crashFilePath2, Thread t, Throwable e) {
     // Flag the crash and stop ANR tracing and the native SIGQUIT handler before any file work.
-    sIsCrashing = true;
+    crashing = true;
     ANRTracer.getInstance().stop();
     CrashJniBridge.unRegisterSigQuitHandler();
 
@@ -73,11 +73,11 @@ public final class JavaCrashHandler extends BaseCrashHandler {
       sb.append(getCrashDir());
       sb.append(File.separator);
       sb.append(mCrashEnv.getFileName());
-      sb.append(getType().getCrashSuffix());
+      sb.append(getCrashConfig().getCrashSuffix());
       this.crashFile = new File(sb.toString());
       if (!crashFile.exists()) {
         boolean createResult = this.crashFile.createNewFile();
-        LOG.debug((CharSequence) ("/JavaCrashHandler.record.createJavaCrashFile result: "
+        LOGGER.debug((CharSequence) ("/JavaCrashHandler.record.createJavaCrashFile result: "
             + createResult));
       }
       // Opening without append truncates any existing file.
@@ -89,7 +89,7 @@ public final class JavaCrashHandler extends BaseCrashHandler {
       exception.printStackTrace();
       result = false;
     }
-    LOG.debug((CharSequence) ("crashFile record result: " + result));
+    LOGGER.debug((CharSequence) ("crashFile record result: " + result));
 
     // Runs only if the trace was written and the environment is valid. If the .env write fails,
     // the crash file is deleted so it never stays without its environment file.
@@ -97,22 +97,22 @@ public final class JavaCrashHandler extends BaseCrashHandler {
       String crashFilePath = sb.toString();
       super.handleException(crashFilePath, t, e);
       String envFilePath =
-          getEnvDir() + File.separator + FileUtils.getFileNameWithoutExtension(this.crashFile)
+          getEnvironmentDir() + File.separator + FileUtils.getFileNameWithoutExtension(this.crashFile)
               + ".env";
       String environment = mCrashEnv.getEnvironment();
       boolean writeFileResult = FileUtils.createAndWriteFile(envFilePath, environment);
       if (writeFileResult) {
-        LOG.debug((CharSequence) "/JavaCrashHandler.record.environment.result：succeed.");
-        LOG.debug((CharSequence) ("/JavaCrashHandler.record.environment.data："
+        LOGGER.debug((CharSequence) "/JavaCrashHandler.record.environment.result：succeed.");
+        LOGGER.debug((CharSequence) ("/JavaCrashHandler.record.environment.data："
             + environment));
       } else {
         FileUtils.deleteFile(this.crashFile);
-        LOG.debug((CharSequence) "/JavaCrashHandler.record.environment.result：failure.");
+        LOGGER.debug((CharSequence) "/JavaCrashHandler.record.environment.result：failure.");
       }
     }
 
     // Reported whether or not the files were written.
-    LOG.debug((CharSequence) ("/Java Crash Trace result: "
-        + NetCoreAPI.INSTANCE.traceCrash(getType().getCrashType())));
+    LOGGER.debug((CharSequence) ("/Java Crash Trace result: "
+        + NetCoreAPI.INSTANCE.traceCrash(getCrashConfig().getCrashType())));
   }
 }

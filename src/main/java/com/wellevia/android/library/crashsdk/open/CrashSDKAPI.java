@@ -101,7 +101,7 @@ public enum CrashSDKAPI
 		// and the sub-file flag.
 		if (CrashCore.INSTANCE.extraFileState == null)
 		{
-			CrashCore.INSTANCE.extraFileState = ExtraFileStates.create (extraFilePath, Constant.ExtraFileErrorState.kNormal);
+			CrashCore.INSTANCE.extraFileState = ExtraFileStates.build (extraFilePath, Constant.ExtraFileErrorState.kNormal);
 		}
 
 		CrashCore.INSTANCE.extraFilePath = extraFilePath;

@@ -11,11 +11,11 @@ import com.wellevia.android.library.crashsdk.log.Logger2;
  * variant.
  */
 public final class TestAnrAPI {
-    private static Logger2 LOG = Logger2.create ("TestAPI");
+    private static Logger2 LOG = Logger2.getLogger ("TestAPI");
     private static final Object sMutex = new Object ();
 
     public static void crash() {
-        LOG.info("TestAnrAPI.crash()");
+        LOG.i("TestAnrAPI.crash()");
         // Posted to the main looper because an ANR needs the main thread to be blocked.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -38,14 +38,14 @@ public final class TestAnrAPI {
     public static ITestAnrAPIListener sAnrTestSleepListener = new ITestAnrAPIListener() {
         @Override
         public void test() {
-            LOG.info("sAnrTestSleepListener");
+            LOG.i("sAnrTestSleepListener");
             // new Handler() binds to the calling thread's looper, which here is the main one.
             // After a 5000 ms delay it sleeps for 5500 ms, past the 5-second input ANR timeout.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        LOG.info("sAnrTestSleepListener Wait...");
+                        LOG.i("sAnrTestSleepListener Wait...");
                         Thread.sleep(5500);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -59,11 +59,11 @@ public final class TestAnrAPI {
 
         @Override
         public void test() {
-            LOG.info("sAnrTestInfiniteLoopListener");
+            LOG.i("sAnrTestInfiniteLoopListener");
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    LOG.info("sAnrTestInfiniteLoopListener Wait...");
+                    LOG.i("sAnrTestInfiniteLoopListener Wait...");
                     while (true) {
                     }
                 }
@@ -75,7 +75,7 @@ public final class TestAnrAPI {
     public static ITestAnrAPIListener sAnrTestDeadLockListener = new ITestAnrAPIListener() {
         @Override
         public void test() {
-            LOG.info("sAnrTestDeadLockListener");
+            LOG.i("sAnrTestDeadLockListener");
 
             // The locker thread must hold sMutex before the delayed runnable runs; the 5000 ms
             // delay gives it that lead.
@@ -85,10 +85,10 @@ public final class TestAnrAPI {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    LOG.info("sAnrTestDeadLockListener Wait...");
+                    LOG.i("sAnrTestDeadLockListener Wait...");
                     // Blocks the main thread for good, because LockerThread never releases sMutex.
                     synchronized (sMutex) {
-                        LOG.error("ANR-Failed:There should be a dead lock before this message");
+                        LOG.e("ANR-Failed:There should be a dead lock before this message");
                     }
                 }
             }, 5000);
@@ -122,7 +122,7 @@ public final class TestAnrAPI {
                 while (true) {
                     try {
                         while (true) {
-                            LOG.info("LockerThread-Wait...");
+                            LOG.i("LockerThread-Wait...");
                             sleep(10000);
                         }
                     } catch (InterruptedException e) {

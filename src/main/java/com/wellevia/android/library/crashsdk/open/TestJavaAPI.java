@@ -7,13 +7,13 @@ import com.wellevia.android.library.crashsdk.log.Logger2;
 import com.wellevia.android.library.crashsdk.javacrash.test.JavaCrashExample;
 
 public final class TestJavaAPI {
-    private static Logger2 LOG = Logger2.create ("TestAPI");
+    private static Logger2 LOG = Logger2.getLogger ("TestAPI");
 
     /**
      * The exception is thrown uncaught on the main thread 5000 ms after the call.
      */
     public static void crash() {
-        LOG.info("TestJavaAPI.crash()");
+        LOG.i("TestJavaAPI.crash()");
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -27,7 +27,7 @@ public final class TestJavaAPI {
      * type.
      */
     public static void crash(final JavaCrashExample.JavaCrashType type) {
-        LOG.info("TestJavaAPI.crash()");
+        LOG.i("TestJavaAPI.crash()");
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -8,11 +8,11 @@ import com.wellevia.android.library.crashsdk.nativecrash.NativeCrashExample;
 
 public final class TestNativeAPI
 {
-	private static Logger2 LOG = Logger2.create ("TestAPI");
+	private static Logger2 LOG = Logger2.getLogger ("TestAPI");
 
 	public static void crash()
 	{
-		LOG.info ("TestNativeAPI.crash()");
+		LOG.i ("TestNativeAPI.crash()");
 		// Defaults to GRAMMAR_CRASH and reuses the 5000 ms main-thread delay, so each call logs
 		// the same line twice.
 		crash(NativeCrashExample.NativeCrashType.GRAMMAR_CRASH);
@@ -20,7 +20,7 @@ public final class TestNativeAPI
 	
 	public  static void crash(final NativeCrashExample.NativeCrashType type)
 	{
-		LOG.info ("TestNativeAPI.crash()");
+		LOG.i ("TestNativeAPI.crash()");
 		new Handler (Looper.getMainLooper ()).postDelayed (new Runnable ()
 		{
 			@Override

@@ -51,8 +51,8 @@ public class AnrUtils {
 
     for (ActivityManager.ProcessErrorStateInfo processErrorStateInfo :
             processErrorStateInfoList) {
-      logger.log("processErrorStateInfo.processName:" + processErrorStateInfo.processName);
-      logger.log("processErrorStateInfo.condition:" + processErrorStateInfo.condition);
+      logger.debug("processErrorStateInfo.processName:" + processErrorStateInfo.processName);
+      logger.debug("processErrorStateInfo.condition:" + processErrorStateInfo.condition);
 
       // Only a CRASHED entry for this pid counts; NOT_RESPONDING does not.
       if (processErrorStateInfo.pid == Process.myPid() &&
@@ -66,26 +66,26 @@ public class AnrUtils {
 
   public static boolean isProcessRunning(ActivityManager activityManager){
     if(activityManager == null){
-      logger.log("isRunningProcess activityManager == null");
+      logger.debug("isRunningProcess activityManager == null");
       // A null manager counts as running, but a null process list counts as not running.
       return true;
     }
 
     List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfoList = activityManager.getRunningAppProcesses();
     if(runningAppProcessInfoList == null){
-      logger.log("isRunningProcess runningAppProcesses == null");
+      logger.debug("isRunningProcess runningAppProcesses == null");
       return false;
     }
 
     int pid = Process.myPid();
     for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcessInfoList){
       if(runningAppProcessInfo.pid == pid){
-        logger.log("isRunningProcess process is running");
+        logger.debug("isRunningProcess process is running");
         return true;
       }
     }
 
-    logger.log("isRunningProcess process is not running");
+    logger.debug("isRunningProcess process is not running");
     return false;
   }
 
@@ -116,8 +116,8 @@ public class AnrUtils {
       if (processErrorStateInfoList != null && processErrorStateInfoList.size() > 0) {
         for (ActivityManager.ProcessErrorStateInfo processErrorStateInfo :
                 processErrorStateInfoList) {
-          logger.log("processErrorStateInfo.processName:" + processErrorStateInfo.processName);
-          logger.log("processErrorStateInfo.condition:" + processErrorStateInfo.condition);
+          logger.debug("processErrorStateInfo.processName:" + processErrorStateInfo.processName);
+          logger.debug("processErrorStateInfo.condition:" + processErrorStateInfo.condition);
 
           if (processErrorStateInfo.pid == Process.myPid()
                   && processErrorStateInfo.condition
@@ -126,7 +126,7 @@ public class AnrUtils {
           }
         }
       } else {
-        logger.log("get getProcessesInErrorState failed times:" + index);
+        logger.debug("get getProcessesInErrorState failed times:" + index);
       }
       try {
         Thread.sleep(timeMills);
@@ -156,23 +156,23 @@ public class AnrUtils {
       mMessagesField.setAccessible(true);
       Message mMessage = (Message) mMessagesField.get(messageQueue);
       if (mMessage == null) {
-        logger.log("isHandlerBlock message is null");
+        logger.debug("isHandlerBlock message is null");
         return false;
       }
       long when = mMessage.getWhen();
 
       // A when of 0 comes from front-of-queue posts and is no real time.
       if (when == 0) {
-        logger.log("isHandlerBlock when is 0");
+        logger.debug("isHandlerBlock when is 0");
         return false;
       }
       long uptimeMillis = SystemClock.uptimeMillis() - when;
 
-      logger.log("isHandlerBlock upTimeMillis:" + uptimeMillis);
+      logger.debug("isHandlerBlock upTimeMillis:" + uptimeMillis);
 
       return uptimeMillis > anrTimeoutMillis;
     } catch (Exception e) {
-      logger.log("isHandlerBlock exception:" + e.getMessage());
+      logger.debug("isHandlerBlock exception:" + e.getMessage());
       e.printStackTrace();
     }
 

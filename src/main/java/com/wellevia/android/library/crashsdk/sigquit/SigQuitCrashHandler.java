@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import com.wellevia.android.library.crashsdk.log.Logger2;
 import com.wellevia.android.library.crashsdk.block.ANRError;
-import com.wellevia.android.library.crashsdk.util.CrashReporter;
 import com.wellevia.android.library.crashsdk.util.FileUtils;
 import com.wellevia.android.library.crashsdk.util.TaskExecutor;
 import com.wellevia.android.library.crashsdk.jni.CrashJniBridge;
@@ -46,14 +45,14 @@ public class SigQuitCrashHandler extends BaseCrashHandler {
   }
 
   @Override
-  public CrashType getCrashType2(){
+  public CrashType getCrashConfig(){
     return CrashType.SIGQUITCRASH;
   }
 
   @Override
-  public boolean register() {
+  public boolean init() {
 
-    if (!super.register()) {
+    if (!super.init()) {
       return false;
     }
 
@@ -65,10 +64,10 @@ public class SigQuitCrashHandler extends BaseCrashHandler {
       // exists; a failure inside that call is thrown on the main thread, outside this try.
       new Handler(Looper.getMainLooper())
           .post(() -> CrashJniBridge.registerSigQuitHandler(SigQuitCrashHandler.this));
-      logger.log("======== CrashSDK: SigQuitCrashHandler registerSigQuit Start ========");
+      LOGGER.debug("======== CrashSDK: SigQuitCrashHandler registerSigQuit Start ========");
     } catch (Throwable e) {
       e.printStackTrace();
-      logger.e("/SigQuitCrashHandler call native method failed!", e);
+      LOGGER.e("/SigQuitCrashHandler call native method failed!", e);
     }
 
     // Until this is set, isProcessCrashing(null) reports true and every ANR is ignored.
@@ -78,13 +77,13 @@ public class SigQuitCrashHandler extends BaseCrashHandler {
   }
 
   @Override
-  public void unregister() {
-    super.unregister();
+  public void disable() {
+    super.disable();
     CrashJniBridge.unRegisterSigQuitHandler();
   }
 
   public void onAnrCatch() {
-    logger.e("/SigQuitCrashHandler onANRCatch ");
+    LOGGER.e("/SigQuitCrashHandler onANRCatch ");
 
     if (!shouldHandleAnr()) {
       return;
@@ -92,20 +91,20 @@ public class SigQuitCrashHandler extends BaseCrashHandler {
 
     // Start the record first: the trace file and the crash file both take their base name from
     // getRecordName().
-    AnrRecorder.newRecord();
+    mCrashEnv.collect();
 
     ANRError error = ANRError.New("ANR", "", false);
 
-    if (Logger2.isEnabled()) {
+    if (Logger2.isDebug()) {
       // The trace is dumped only while Logger2 logging is enabled.
-      anrTraceFile = new File(getCrashDir(), AnrRecorder.getRecordName() + ".txt");
+      anrTraceFile = new File(getCrashDir(), mCrashEnv.getFileName() + ".txt");
       CrashJniBridge.dumpARNTrace(anrTraceFile.getPath());
     }
 
     handleAnrError(error);
 
     // Runs at once, without waiting for the background check.
-    CrashReporter.report(baseDir);
+    report();
   }
 
   /**
@@ -126,7 +125,7 @@ public class SigQuitCrashHandler extends BaseCrashHandler {
     }
 
     if(AnrUtils.isProcessCrashing(activityManager)){
-      logger.log("/isANR Process is Crashing");
+      LOGGER.debug("/isANR Process is Crashing");
       return false;
     }
 
@@ -134,7 +133,7 @@ public class SigQuitCrashHandler extends BaseCrashHandler {
     long anrTime = SystemClock.elapsedRealtime();
     // Example: an ANR at 12 000 ms after one at 9 000 ms gives 3 000 < 5 000 and is ignored.
     if (anrTime - lastAnrTime < anrIntervalMillis) {
-      logger.log("/checkANR ANR is too often");
+      LOGGER.debug("/checkANR ANR is too often");
       return false;
     }
 
@@ -190,13 +189,13 @@ public class SigQuitCrashHandler extends BaseCrashHandler {
                 anrInProgress = false;
 
                 if (errorStateInfo == null) {
-                    logger.log("/checkANR this is not a ANR!");
+                    LOGGER.debug("/checkANR this is not a ANR!");
                     FileUtils.deleteFile(anrTraceFile);
                     return;
                 }
 
                 if (BaseCrashHandler.crashing) {
-                    logger.log("/checkANR ignore ,crashing!");
+                    LOGGER.debug("/checkANR ignore ,crashing!");
                     FileUtils.deleteFile(anrTraceFile);
                     return;
                 }
@@ -224,18 +223,18 @@ public class SigQuitCrashHandler extends BaseCrashHandler {
 
   @Override
   protected void handleException(String crashFilePath, Thread thread, Throwable tr) {
-    logger.log("========  CrashSDK: SigQuitCrashHandler Error ========");
+    LOGGER.debug("========  CrashSDK: SigQuitCrashHandler Error ========");
 
     boolean result = false;
     StringBuilder crashFilePathBuilder = new StringBuilder();
     try {
       crashFilePathBuilder.append(getCrashDir())
           .append(File.separator)
-          .append(AnrRecorder.getRecordName())
-          .append(getCrashType2().getCrashSuffix());
+          .append(mCrashEnv.getFileName())
+          .append(getCrashConfig().getCrashSuffix());
       crashFile = new File(crashFilePathBuilder.toString());
       if (!crashFile.exists()) {
-        logger.log("/SigQuitCrashHandler.record.createAnrCrashFile result: "
+        LOGGER.debug("/SigQuitCrashHandler.record.createAnrCrashFile result: "
             + crashFile.createNewFile());
       }
       // Without the append flag, an existing file is truncated, so it holds only this stack trace
@@ -248,31 +247,31 @@ public class SigQuitCrashHandler extends BaseCrashHandler {
     } catch (IOException e) {
       e.printStackTrace();
     }
-    logger.log("/SigQuitCrashHandler crashFile record result: " + result);
+    LOGGER.debug("/SigQuitCrashHandler crashFile record result: " + result);
 
-    if (result && AnrRecorder.isRecordEnabled()) {
+    if (result && mCrashEnv.isValid()) {
       super.handleException(crashFilePathBuilder.toString(), thread, tr);
 
       // The .env file takes the crash file's name without extension, which pairs the two.
-      String environmentPath = getEnvDir()
+      String environmentPath = getEnvironmentDir()
           + File.separator + FileUtils.getFileNameWithoutExtension(crashFile)
           + ".env";
 
-      String environment = AnrRecorder.getEnvironment();
-      logger.log("/SigQuitCrashHandler.record.environment.file:" + environmentPath);
-      logger.log("/SigQuitCrashHandler.record.environment.result：" + environment);
+      String environment = mCrashEnv.getEnvironment();
+      LOGGER.debug("/SigQuitCrashHandler.record.environment.file:" + environmentPath);
+      LOGGER.debug("/SigQuitCrashHandler.record.environment.result：" + environment);
       final boolean ret = FileUtils.createAndWriteFile(environmentPath, environment);
 
       if (ret) {
-        logger.log("/SigQuitCrashHandler.record.environment.result：succeed.");
+        LOGGER.debug("/SigQuitCrashHandler.record.environment.result：succeed.");
       } else {
         // No crash file is kept without its .env file.
         FileUtils.deleteFile(crashFile);
-        logger.log("/SigQuitCrashHandler.record.environment.result：failure.");
+        LOGGER.debug("/SigQuitCrashHandler.record.environment.result：failure.");
       }
     }
     // Runs whether or not the file was recorded.
-    final boolean ret = NetCoreAPI.INSTANCE.traceCrash(getCrashType2().getCrashType());
-    logger.log("/SigQuitCrashHandler Trace result: " + ret);
+    final boolean ret = NetCoreAPI.INSTANCE.traceCrash(getCrashConfig().getCrashType());
+    LOGGER.debug("/SigQuitCrashHandler Trace result: " + ret);
   }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.wellevia.android.common.okio.BufferedSource;
-import com.wellevia.android.common.okio.Okio;
-import com.wellevia.android.common.okio.Source;
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Source;
 import com.wellevia.android.library.crashsdk.log.Logger2;
 import com.wellevia.android.library.crashsdk.storage.BasePathInitializer;
 import com.wellevia.android.library.crashsdk.util.ExtraFileStates;
@@ -43,7 +43,9 @@ public abstract class BaseCrashHandler implements CrashHandler {
     protected static Context context = CrashCore.sContext;
     protected static volatile boolean initialized = false;//是否初始化过
     protected static String baseCrashPath;
+    protected static volatile boolean crashing = false;
     protected final ExtraFileCache extraFileCache = new ExtraFileCache();
+    protected final CrashEnvironment mCrashEnv = new CrashEnvironment(extraFileCache);
 
     static {
         Logger2.getLogger("AbstractCrashHandler").i("static_init");
@@ -230,6 +232,8 @@ public abstract class BaseCrashHandler implements CrashHandler {
             }
         }
     }
+
+    public abstract CrashType getCrashConfig();
 
     @Override
     public String getCrashDir() {
@@ -432,7 +436,7 @@ public abstract class BaseCrashHandler implements CrashHandler {
      * Stores the state both globally and in the cache. The global value is read back by
      * getExtraFileState on the next crash.
      */
-    protected void updateExtraFileState(String dumpFile, Thread thread, Throwable crashError) {
+    protected void handleException(String dumpFile, Thread thread, Throwable crashError) {
         CrashCore.INSTANCE.extraFileState = getExtraFileState(dumpFile);
         extraFileCache.setState(CrashCore.INSTANCE.extraFileState);
     }

@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.wellevia.android.common.moshi.JsonAdapter;
-import com.wellevia.android.common.moshi.Moshi;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
 import com.wellevia.android.library.crashsdk.block.BlockCrashHandler;
 import com.wellevia.android.library.crashsdk.block.anr.ANRRecoverChecker;
 import com.wellevia.android.library.crashsdk.util.DeviceHelper;
@@ -188,7 +188,7 @@ public enum CrashCore {
                     if (flags.isEnabled(2)) {
                         CrashHandler javaCrashHandler = h.create(JavaCrashHandler.class);
                         mCrashHandlers.add(javaCrashHandler);
-                        javaCrashHandler.start();
+                        javaCrashHandler.init();
 
                         //开启native crash监控
                         CrashHandler nativeCrashHandler = h.create(NativeCrashHandler.class);
@@ -197,7 +197,7 @@ public enum CrashCore {
                         mCrashHandlers.add(nativeCrashHandler);
                         // A failure here ends as FAILED before the SIGQUIT, block and ANR recovery
                         // checks start. The Java handler already started stays registered.
-                        if (!nativeCrashHandler.start()) {
+                        if (!nativeCrashHandler.init()) {
                             sInitState = InitState.FAILED;
                             callbackInMainThread(listener, 1, "init native crash monitor failed");
                             return;
@@ -207,7 +207,7 @@ public enum CrashCore {
                         CrashHandler sigQuitCrashHandler = h.create(SigQuitCrashHandler.class);
                         mSigQuitCrashHandler = sigQuitCrashHandler;
                         mCrashHandlers.add(mSigQuitCrashHandler);
-                        sigQuitCrashHandler.start();
+                        sigQuitCrashHandler.init();
                     }
 
                     //开启主线程卡顿监控
@@ -215,7 +215,7 @@ public enum CrashCore {
                         CrashHandler blockCrashHandler = h.create(BlockCrashHandler.class);
                         mBlockCrashHandler = blockCrashHandler;
                         mCrashHandlers.add(mBlockCrashHandler);
-                        blockCrashHandler.start();
+                        blockCrashHandler.init();
                     }
 
                     // The state becomes SUCCESS before the callback, so the listener can already
@@ -248,10 +248,10 @@ public enum CrashCore {
             return;
         }
         if (mSigQuitCrashHandler != null) {
-            mSigQuitCrashHandler.stop();
+            mSigQuitCrashHandler.disable();
         }
         if (mBlockCrashHandler != null) {
-            mBlockCrashHandler.stop();
+            mBlockCrashHandler.disable();
         }
         if (anrRecoverChecker != null) {
             anrRecoverChecker.stop();
@@ -263,10 +263,10 @@ public enum CrashCore {
             return;
         }
         if (mSigQuitCrashHandler != null) {
-            mSigQuitCrashHandler.start();
+            mSigQuitCrashHandler.init();
         }
         if (mBlockCrashHandler != null) {
-            mBlockCrashHandler.start();
+            mBlockCrashHandler.init();
         }
         if (anrRecoverChecker != null) {
             anrRecoverChecker.start();
@@ -369,7 +369,7 @@ public enum CrashCore {
         if (null != mCrashHandlers && !mCrashHandlers.isEmpty()) {
             for (CrashHandler crashHandler : mCrashHandlers) {
                 if (null != crashHandler) {
-                    crashHandler.stop();
+                    crashHandler.disable();
                 }
             }
 

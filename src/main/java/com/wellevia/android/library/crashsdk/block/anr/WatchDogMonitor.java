@@ -82,7 +82,7 @@ public final class WatchDogMonitor extends BlockMonitor implements Runnable {
             if (blockTime < timeout) continue;
             if (!running) continue;
             if (!ignoreDebugger && (Debug.isDebuggerConnected() || Debug.waitingForDebugger())) {
-                LOG.error("ANRWatchdog：An ANR was detected but ignored because the debugger is connected (you can prevent this with setIgnoreDebugger(true))");
+                LOG.e("ANRWatchdog：An ANR was detected but ignored because the debugger is connected (you can prevent this with setIgnoreDebugger(true))");
                 continue;
             }
 

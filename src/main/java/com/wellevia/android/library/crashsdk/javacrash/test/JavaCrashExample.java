@@ -2,6 +2,8 @@ package com.wellevia.android.library.crashsdk.javacrash.test;
 
 import com.wellevia.android.library.crashsdk.javacrash.test.nullpointer.NullPointerCrash;
 import com.wellevia.android.library.crashsdk.javacrash.test.outofmemory.OutOfMemoryCrash;
+import com.wellevia.android.library.crashsdk.javacrash.test.proxy.ArithmeticCrash;
+import com.wellevia.android.library.crashsdk.javacrash.test.proxy.Crasher;
 import com.wellevia.android.library.crashsdk.javacrash.test.proxy.UndeclaredThrowableCrash;
 
 /**
@@ -26,7 +28,11 @@ public enum JavaCrashExample {
   }
 
   private void runInvocationTargetTest() {
-
+    try {
+      Crasher.class.getMethod("crash").invoke(new ArithmeticCrash());
+    } catch (ReflectiveOperationException e) {
+      throw new RuntimeException(e);
+    }
   }
 
   /**
