@@ -5,15 +5,34 @@ import android.os.Bundle;
 
 import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.google.android.play.core.assetpacks.StandInAssetPackManager;
+import com.wellevia.android.library.crashsdk.net.NetCallback;
+import com.wellevia.android.library.crashsdk.net.NetCoreAPI;
+import com.wellevia.android.library.crashsdk.open.CrashSDKAPI;
+import com.wellevia.android.library.crashsdk.open.UserStrategy;
 import com.wellevia.sss.metrics.RequestMetricsCollector;
 import com.wellevia.sss.model.MetricType;
 import com.zeus.assetpackobserver.AssetPackObserver;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /** What a game writes: it starts each part through its public API and prints the results. */
 public class ExampleGameActivity extends Activity {
+    /** The intent extra with the address of the game's crash server. */
+    static final String EXTRA_CRASH_SERVER = "crashServer";
+    volatile String crashInit;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,6 +53,17 @@ public class ExampleGameActivity extends Activity {
         packs.registerListener();
         packs.LogFetchAssetPack(names);
         System.out.println("asset packs: fetch of level2 started");
+
+        UserStrategy strategy = new UserStrategy.Builder()
+                .domain(getIntent().getStringExtra(EXTRA_CRASH_SERVER)).build();
+        CrashSDKAPI.INSTANCE.setUserID("player-1");
+        CrashSDKAPI.INSTANCE.addExtraInfo("level", "2");
+        CrashSDKAPI.INSTANCE.initCrashSDK(this, "example-game", "example-key", new GameNet(), strategy,
+                (code, msg) -> {
+                    crashInit = code + " " + msg;
+                    System.out.println("crash sdk: init " + crashInit + ", extra info "
+                            + CrashSDKAPI.INSTANCE.getExtraInfo());
+                });
     }
 
     /** Prints what the asset packs report once the fetch has run. */
@@ -42,5 +72,47 @@ public class ExampleGameActivity extends Activity {
         packs.LogAssetPackPath("level2");
         System.out.println("asset packs: level2 at "
                 + AssetPackManagerFactory.getInstance(this).getPackLocation("level2").path());
+    }
+
+    /** The game's own transport for the crash SDK: a multipart POST on a background thread. */
+    public static class GameNet implements NetCoreAPI.Net {
+        private final ExecutorService executor = Executors.newCachedThreadPool();
+
+        @Override
+        public void post(String url, Map<String, String> fields, Map<String, File> files,
+                         NetCallback<String> callback) {
+            executor.execute(() -> {
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    String boundary = "game" + System.nanoTime();
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+                    try (OutputStream out = connection.getOutputStream()) {
+                        for (Map.Entry<String, String> field : fields.entrySet()) {
+                            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\""
+                                    + field.getKey() + "\"\r\n\r\n" + field.getValue() + "\r\n")
+                                    .getBytes(StandardCharsets.UTF_8));
+                        }
+                        for (Map.Entry<String, File> file : files.entrySet()) {
+                            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\""
+                                    + file.getKey() + "\"; filename=\"" + file.getValue().getName()
+                                    + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                            Files.copy(file.getValue().toPath(), out);
+                            out.write("\r\n".getBytes(StandardCharsets.UTF_8));
+                        }
+                        out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+                    }
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        callback.onFailure(connection.getResponseCode(), connection.getResponseMessage());
+                        return;
+                    }
+                    try (InputStream in = connection.getInputStream()) {
+                        callback.onSuccess(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                    }
+                } catch (IOException e) {
+                    callback.onFailure(-1, e.toString());
+                }
+            });
+        }
     }
 }

@@ -1,0 +1,399 @@
+package com.wellevia.android.library.crashsdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.wellevia.android.library.crashsdk.javacrash.test.JavaCrashExample.JavaCrashType;
+import com.wellevia.android.library.crashsdk.net.NetCoreAPI;
+import com.wellevia.android.library.crashsdk.open.CrashSDKAPI;
+import com.wellevia.android.library.crashsdk.open.ICrashInitListener;
+import com.wellevia.android.library.crashsdk.open.UserStrategy;
+import com.wellevia.android.library.crashsdk.sys.BaseCrashHandler;
+import com.wellevia.android.library.crashsdk.sys.Constant;
+import com.wellevia.android.library.crashsdk.sys.CrashCore;
+import com.wellevia.android.library.crashsdk.util.FileUtils;
+
+import example.ExampleGameActivity.GameNet;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInCrashServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/** The crash SDK's Java-side jobs, through CrashSDKAPI.INSTANCE against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class CrashSDKTest {
+    private static final CrashSDKAPI API = CrashSDKAPI.INSTANCE;
+    private static final int MIB = 1024 * 1024;
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private final List<String> answers = new CopyOnWriteArrayList<>();
+    private final ICrashInitListener listener = (code, msg) ->
+            answers.add(code + " " + msg + (Looper.myLooper() == Looper.getMainLooper() ? "" : " (off main)"));
+    private final List<Throwable> handedOn = new CopyOnWriteArrayList<>();
+    private final NetCoreAPI.Net net = new GameNet();
+    private Thread.UncaughtExceptionHandler original;
+    private Application app;
+    private File root;
+    private StandInCrashServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // Android always sets it; the upload names the guid values after its last folder.
+        app.getApplicationInfo().nativeLibraryDir = "/data/app/game/lib/arm64";
+        CrashCore.sContext = app;
+        CrashCore core = CrashCore.INSTANCE;
+        set(CrashCore.class, core, "sInitState", Constant.InitState.NO);
+        for (String field : new String[] {"mCrashHandlers", "mSigQuitCrashHandler", "mBlockCrashHandler",
+                "anrRecoverChecker", "sExtraInfo"}) {
+            set(CrashCore.class, core, field, null);
+        }
+        ((Map<?, ?>) get(CrashCore.class, core, "sExtraInfoMap")).clear();
+        core.extraFilePath = core.extraFileState = null;
+        core.isSubExtraFile = false;
+        core.sUserID = core.sRoleID = core.sHotfixVersion = core.sTagVersion = null;
+        root = new File(app.getFilesDir(), "com.platform.crashsdk");
+        FileUtils.deleteFile(root);
+        set(BaseCrashHandler.class, null, "context", app);
+        set(BaseCrashHandler.class, null, "baseCrashPath", root.getPath());
+        set(BaseCrashHandler.class, null, "crashing", false);
+        original = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
+    }
+
+    @After
+    public void tearDown() {
+        API.unInstallCrashSDK();
+        Thread.setDefaultUncaughtExceptionHandler(original);
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void initCrashSDK_missingArgument_answers102() {
+        UserStrategy strategy = new UserStrategy.Builder().build();
+        API.initCrashSDK(null, "game", "key", net, strategy, listener);
+        API.initCrashSDK(app, "", "key", net, strategy, listener);
+        API.initCrashSDK(app, "game", null, net, strategy, listener);
+        API.initCrashSDK(app, "game", "key", null, strategy, listener);
+        assertEquals(Arrays.asList("102 Context is null", "102 appId is null", "102 appKey is null",
+                "102 net is null"), answers);
+    }
+
+    @Test
+    public void initCrashSDK_success_thenAlreadyInit() throws Exception {
+        start(0);
+        assertEquals("0 init success", init(net));
+        assertEquals("0 already init,and init success", init(net));
+    }
+
+    @Test
+    public void initCrashSDK_switchedOff_staysOff() throws Exception {
+        start(0).switchOff("game");
+        assertEquals("103 switched off for game", init(net));
+        assertEquals("103 already init,and init switch off", init(net));
+    }
+
+    @Test
+    public void initCrashSDK_serverFailure_retrySucceeds() throws Exception {
+        String gone = start(0).address();
+        server.stop();
+        API.initCrashSDK(app, "game", "key", net, new UserStrategy.Builder().domain(gone).build(), listener);
+        await(() -> answers.size() == 1);
+        assertTrue(answers.get(0), answers.get(0).startsWith("-1 "));
+        start(0);
+        assertEquals("0 init success", init(net));
+    }
+
+    @Test
+    public void initCrashSDK_defaultStrategy_fiveArguments() throws Exception {
+        start(0);
+        List<String> urls = new CopyOnWriteArrayList<>();
+        NetCoreAPI.Net ownServer = (url, fields, files, callback) -> {
+            urls.add(url + " engine " + fields.get("engineType") + " mode " + fields.get("runMode"));
+            net.post(server.address() + url, fields, files, callback);
+        };
+        API.initCrashSDK(app, "game", "key", ownServer, listener);
+        await(() -> answers.size() == 1);
+        assertEquals("0 init success", answers.get(0));
+        assertTrue(urls.toString(), urls.contains("/app/init engine 16 mode 0"));
+    }
+
+    @Test
+    public void javaCrash_onAnyThread_recordedThenUploaded() throws Exception {
+        start(2);
+        assertEquals("1 init native crash monitor failed", init(net));
+        crashOnThread();
+        assertEquals(1, handedOn.size());
+        File crash = crashes().get(0);
+        String trace = read(crash);
+        assertTrue(trace, trace.contains("SDK-JavaError:java.lang.IllegalStateException: boom"));
+        assertTrue(trace, trace.contains("_Thread: game-worker (state")
+                && trace.contains("_Thread: " + Looper.getMainLooper().getThread().getName() + " (state"));
+        File env = companion(crash, "environment", ".env");
+        assertTrue(new JSONObject(read(env)).getLong("crashTimestamp") > 0);
+
+        AtomicInteger refused = new AtomicInteger();
+        NetCoreAPI.Net offline = (url, fields, files, callback) -> {
+            if (url.endsWith("/crash/report")) {
+                refused.incrementAndGet();
+                callback.onFailure(-1, "offline");
+            } else {
+                net.post(url, fields, files, callback);
+            }
+        };
+        init(offline);
+        await(() -> refused.get() == 1);
+        assertTrue(crash.exists() && env.exists());
+
+        init(net);
+        await(() -> !crash.exists() && !env.exists());
+        Properties fields = upload(crash);
+        assertEquals("1", fields.getProperty("crashType"));
+        assertTrue(fields.getProperty("env").contains("\"crashTimestamp\""));
+        await(() -> server.traceCount(1) == 1);
+    }
+
+    @Test
+    public void testJavaCrash_eachType_recordedAfterFiveSeconds() throws Exception {
+        start(2);
+        init(net);
+        JavaCrashType[] types = {JavaCrashType.NULL_POINTER_EXCEPTION,
+                JavaCrashType.UNDECLARED_THROWABLE_EXCEPTION, JavaCrashType.INVOCATION_TARGET_EXCEPTION};
+        String[] thrown = {"NullPointerException", "UndeclaredThrowableException", "RuntimeException"};
+        for (int i = 0; i < types.length; i++) {
+            API.testJavaCrash(types[i]);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4999));
+            assertEquals(i, crashes().size());
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            } catch (RuntimeException e) {
+                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+            }
+            assertEquals(i + 1, handedOn.size());
+            assertTrue(handedOn.get(i).toString(), handedOn.get(i).getClass().getName().endsWith(thrown[i]));
+            assertEquals(i + 1, crashes().size());
+        }
+        assertTrue(read(crashes().get(0)).contains("SDK-JavaError:java.lang.NullPointerException"));
+        assertTrue(read(crashes().get(2)).contains("SDK-JavaError:java.lang.ArithmeticException: / by zero"));
+    }
+
+    @Test
+    public void extraInfo_rules_andCrashEnvironment() throws Exception {
+        assertNull(API.getExtraInfo());
+        char[] text = new char[3000];
+        Arrays.fill(text, 't');
+        API.reportExtraInfo(new String(text));
+        assertEquals(2051, new JSONObject(API.getExtraInfo()).getString("default").length());
+        assertFalse(API.addExtraInfo("", "v"));
+        assertFalse(API.addExtraInfo(new String(text, 0, 51), "v"));
+        assertTrue(API.addExtraInfo(new String(text, 0, 50), new String(text, 0, 250)));
+        String cut = new JSONObject(API.getExtraInfo()).getString(new String(text, 0, 50));
+        assertEquals(new String(text, 0, 197) + "...", cut);
+        for (int i = 1; i <= 10; i++) {
+            API.addExtraInfo("k" + i, i == 10 ? null : "v" + i);
+        }
+        JSONObject info = new JSONObject(API.getExtraInfo());
+        assertEquals(9, info.length());
+        assertFalse(info.has(new String(text, 0, 50)) || info.has("k10"));
+
+        start(2);
+        init(net);
+        API.setUserID("u1");
+        API.setRoleID("r1");
+        API.setHotfixVersion("h1");
+        API.setTagVersion("t1");
+        crashOnThread();
+        JSONObject env = new JSONObject(read(companion(crashes().get(0), "environment", ".env")));
+        assertEquals("u1 r1 h1 t1", env.getString("userId") + " " + env.getString("roleId") + " "
+                + env.getString("hotfixVersion") + " " + env.getString("tagVersion"));
+        assertEquals(API.getExtraInfo(), env.getString("extraInfo"));
+    }
+
+    @Test
+    public void reportExtraFile_copiedAtNextCrash_andUploaded() throws Exception {
+        byte[] big = new byte[5 * MIB + 10];
+        for (int i = 0; i < big.length; i++) {
+            big[i] = (byte) (i / 7);
+        }
+        File file = temp.newFile("game.log");
+        Files.write(file.toPath(), big);
+        start(2);
+        init(net);
+
+        API.reportExtraFile(file.getPath(), true);
+        crashOnThread();
+        File crash = crashes().get(0);
+        assertArrayEquals(Arrays.copyOfRange(big, 10, big.length),
+                Files.readAllBytes(companion(crash, "extraFile", ".ext").toPath()));
+        assertEquals(0, extraFileState(crash));
+
+        API.reportExtraFile(file.getPath(), false);
+        crashOnThread();
+        assertFalse(companion(crashes().get(1), "extraFile", ".ext").exists());
+        assertEquals(Constant.ExtraFileErrorState.kBadSize.getState(), extraFileState(crashes().get(1)));
+
+        Files.write(file.toPath(), "small".getBytes(StandardCharsets.UTF_8));
+        crashOnThread();
+        assertEquals("small", read(companion(crashes().get(2), "extraFile", ".ext")));
+
+        init(net);
+        await(() -> server.reports().size() == 3);
+        assertEquals(5 * MIB, new File(server.reports().get(0).getParentFile(),
+                upload(crash).getProperty("dir") + "/" + upload(crash).getProperty("extra.file")).length());
+    }
+
+    @Test
+    public void storageLimits_oldestCrashFilesGoWithTheirCompanions() throws Exception {
+        List<File> written = new ArrayList<>();
+        for (int n = 1; n <= 32; n++) {
+            File crash = new File(root, "javaCrash/" + n + ".crash");
+            for (File f : new File[] {crash, companion(crash, "environment", ".env"),
+                    companion(crash, "extraFile", ".ext"), new File(root, "guid/" + n + ".guid")}) {
+                f.getParentFile().mkdirs();
+                Files.write(f.toPath(), new byte[] {1});
+                written.add(f);
+            }
+        }
+        Method ensure = BaseCrashHandler.class.getDeclaredMethod("ensureFileDirSpace");
+        ensure.setAccessible(true);
+        assertTrue((Boolean) ensure.invoke(null));
+        for (int i = 0; i < written.size(); i++) {
+            assertEquals(written.get(i).getPath(), i >= 8, written.get(i).exists());
+        }
+    }
+
+    @Test
+    public void isDebug_followsBit1_andUnInstall_stopsRecording() throws Exception {
+        start(3);
+        init(net);
+        assertTrue(API.isDebug());
+        server.stop();
+        start(2);
+        init(net);
+        assertFalse(API.isDebug());
+
+        API.unInstallCrashSDK();
+        crashOnThread();
+        assertEquals(1, handedOn.size());
+        assertTrue(crashes().isEmpty());
+    }
+
+    private StandInCrashServer start(int msw) throws Exception {
+        server = StandInCrashServer.start(0, msw, temp.newFolder());
+        return server;
+    }
+
+    /** Runs the six-argument init against the server and waits for its answer. */
+    private String init(NetCoreAPI.Net transport) {
+        int asked = answers.size();
+        API.initCrashSDK(app, "game", "key", transport,
+                new UserStrategy.Builder().domain(server.address()).build(), listener);
+        await(() -> answers.size() > asked);
+        return answers.get(asked);
+    }
+
+    /** Lets the main looper run what the network threads post, until the condition holds. */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void crashOnThread() throws InterruptedException {
+        Thread thread = new Thread(() -> {
+            throw new IllegalStateException("boom");
+        }, "game-worker");
+        thread.start();
+        thread.join();
+    }
+
+    private List<File> crashes() {
+        File[] files = new File(root, "javaCrash").listFiles((dir, name) -> name.endsWith(".crash"));
+        List<File> list = new ArrayList<>(Arrays.asList(files == null ? new File[0] : files));
+        list.sort((a, b) -> Long.compare(Long.parseLong(a.getName().split("\\.")[0]),
+                Long.parseLong(b.getName().split("\\.")[0])));
+        return list;
+    }
+
+    private static File companion(File crash, String folder, String suffix) {
+        return new File(crash.getParentFile(), folder + "/" + crash.getName().split("\\.")[0] + suffix);
+    }
+
+    private static int extraFileState(File crash) throws Exception {
+        JSONObject env = new JSONObject(read(companion(crash, "environment", ".env")));
+        return new JSONObject(env.getString("extraFileState")).getInt("state");
+    }
+
+    /** The fields of the upload that carried the crash file, and the folder it was kept in as "dir". */
+    private Properties upload(File crash) throws Exception {
+        for (File dir : server.reports()) {
+            Properties fields = new Properties();
+            try (FileInputStream in = new FileInputStream(new File(dir, "fields.properties"))) {
+                fields.load(in);
+            }
+            if (crash.getName().equals(fields.getProperty("dump.file"))) {
+                fields.setProperty("dir", dir.getName());
+                return fields;
+            }
+        }
+        throw new AssertionError("no upload of " + crash);
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static Object get(Class<?> type, Object target, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+}
