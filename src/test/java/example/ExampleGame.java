@@ -2,6 +2,7 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
@@ -17,21 +18,32 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
+
+import standin.StandInCrashServer;
 
 /** Runs the example game: starts the stand-in servers, then launches the game's activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGame {
     @Test
-    public void run() {
+    public void run() throws Exception {
         ShadowLog.stream = System.out;
         Logger.setDebugMode(true);
+        // The crash server answers init with feature bit 1: debug logging.
+        StandInCrashServer crashServer = StandInCrashServer.start(0, 1,
+                Files.createTempDirectory("crash-uploads").toFile());
+        Intent intent = new Intent().putExtra(ExampleGameActivity.EXTRA_CRASH_SERVER, crashServer.address());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         AtomicReference<MediaPlayer> clip = new AtomicReference<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> clip.set(player));
-        ActivityController<ExampleGameActivity> controller = Robolectric.buildActivity(ExampleGameActivity.class).setup();
+        ActivityController<ExampleGameActivity> controller = Robolectric.buildActivity(ExampleGameActivity.class, intent).setup();
         ExampleGameActivity game = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && game.crashInit == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        crashServer.stop();
         game.printAssetPacks();
 
         // The game goes to the background; Robolectric starts no service itself, so this plays the system.
