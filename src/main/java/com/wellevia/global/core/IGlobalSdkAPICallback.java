@@ -1,6 +1,9 @@
 package com.wellevia.global.core;
 
 import com.wellevia.global.core.bean.ShareCode;
+import com.wellevia.global.core.db.AccountInfo;
+
+import java.util.List;
 
 /**
  * The callbacks a game hands to the SDK's calls.
@@ -80,15 +83,29 @@ public interface IGlobalSdkAPICallback {
     }
 
     interface INewGuestLoginCallback {
+        void onSuccess(String uid, String token);
     }
 
+    /**
+     * The accounts stored on the device, the latest first.
+     */
     interface IGetDeviceTokenCallback {
+        void onSuccess(List<AccountInfo> accounts);
     }
 
+    /**
+     * bound: whether the third-party account is bound to any account.
+     */
     interface ICheckThirdUserCallback {
+        void onSuccess(boolean bound);
+
+        void onFail(int code, String msg);
     }
 
     interface IDelAccountCallback {
+        void onSuccess();
+
+        void onFail(int code, String msg);
     }
 
     interface IBindClose {

@@ -50,6 +50,12 @@ public class SdkSessionManager {
     private AIHelpConfigBean aihelpConfig;
 
     private boolean privacyShown;
+    private boolean initFinished;
+    private String termsUrl;
+    /**
+     * How the current login attempt started: "guest", "token", "phone", "third" or "share".
+     */
+    private String loginMethod;
     /**
      * Reset to false by ActivityDetailCallbackDecorator on every activity-detail outcome.
      */
@@ -756,6 +762,33 @@ public class SdkSessionManager {
 
     public void setThirdInfo(ThirdInfo thirdInfo) {
         this.thirdInfo = thirdInfo;
+    }
+
+    /**
+     * True once GlobalSdk.init has applied a config, fetched or cached.
+     */
+    public boolean isInitFinished() {
+        return initFinished;
+    }
+
+    public void setInitFinished(boolean initFinished) {
+        this.initFinished = initFinished;
+    }
+
+    public String getTermsUrl() {
+        return termsUrl;
+    }
+
+    public void setTermsUrl(String termsUrl) {
+        this.termsUrl = termsUrl;
+    }
+
+    public String getLoginMethod() {
+        return loginMethod;
+    }
+
+    public void setLoginMethod(String loginMethod) {
+        this.loginMethod = loginMethod;
     }
 
 }

@@ -1,6 +1,8 @@
 package com.wellevia.global.core.ui;
 
-public class FragmentLegalTerms {
+import com.wellevia.global.base.ui.BaseFragment;
+
+public abstract class FragmentLegalTerms extends BaseFragment {
 
     public interface LegalTermsCallback {
         void onAgreed();

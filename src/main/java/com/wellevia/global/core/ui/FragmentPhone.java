@@ -1,8 +1,9 @@
 package com.wellevia.global.core.ui;
 
+import com.wellevia.global.base.ui.BaseFragment;
 import com.wellevia.global.core.bean.LoginBean;
 
-public class FragmentPhone {
+public abstract class FragmentPhone extends BaseFragment {
 
     /**
      * The result of a phone or email login or bind.

@@ -2,6 +2,9 @@ package com.wellevia.global.core.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 
 import com.wellevia.global.base.commom.ResourceUtil;
@@ -17,5 +20,13 @@ public class DialogUtil {
                 .setPositiveButton(ResourceUtil.getString(activity, "global_lib_ok"), listener)
                 .setCancelable(false)
                 .show();
+    }
+
+    /**
+     * A progress dialog the player cannot close; the caller dismisses it.
+     */
+    @SuppressWarnings("deprecation")
+    public static Dialog showLoading(Context context) {
+        return ProgressDialog.show(context, null, ResourceUtil.getString(context, "global_lib_loading"), true, false);
     }
 }

@@ -31,6 +31,17 @@ public class LanguageUtil {
         return TextUtils.isEmpty(language) ? getSystemLocale() : Locale.forLanguageTag(language);
     }
 
+    /**
+     * The SDK language's tag, e.g. "fr".
+     */
+    public static String getLanguage(Context context) {
+        return getLanguageCode(getCurrentLocale(context));
+    }
+
+    public static Context createLanguageContext(Context context, String language) {
+        return createLocaleContext(context, Locale.forLanguageTag(language));
+    }
+
     public static Context createLocaleContext(Context context, Locale locale) {
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);

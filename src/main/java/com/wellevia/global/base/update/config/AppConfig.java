@@ -18,6 +18,18 @@ public class AppConfig {
      * Null for a key the settings do not hold.
      */
     public static synchronized String getConfigValue(Context context, String key) {
+        return load(context).getProperty(key);
+    }
+
+    /**
+     * Overrides one setting for the rest of the process, e.g. the server address of a test
+     * server, before GlobalSdk.init reads it.
+     */
+    public static synchronized void setConfigValue(Context context, String key, String value) {
+        load(context).setProperty(key, value);
+    }
+
+    private static Properties load(Context context) {
         if (sConfig == null) {
             Properties config = new Properties();
             try (InputStream in = context.getAssets().open(CONFIG_FILE)) {
@@ -27,6 +39,6 @@ public class AppConfig {
             }
             sConfig = config;
         }
-        return sConfig.getProperty(key);
+        return sConfig;
     }
 }

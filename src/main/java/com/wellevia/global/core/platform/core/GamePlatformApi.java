@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.wellevia.global.base.commom.ResourceUtil;
 import com.wellevia.global.base.utils.FunctionSwitch;
-import com.wellevia.global.base.utils.LogUtil;
+import com.wellevia.global.base.utils.Logger2;
 import com.wellevia.global.base.utils.ToastUtil;
 import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.bean.ActivateCodeKg;
@@ -21,9 +21,9 @@ import com.wellevia.global.core.bean.ThirdInfo;
 import com.wellevia.global.core.bean.UserInfo;
 import com.wellevia.global.core.cdk.record.CdkRecordManager;
 import com.wellevia.global.core.db.AccountDbHelper;
-import com.wellevia.global.core.manager.SdkManager;
+import com.wellevia.global.core.manager.SdkSessionManager;
 import com.wellevia.global.core.moudle.permission.PermissionHelper;
-import com.wellevia.global.core.moudle.recaptcha.RecaptchaHelper;
+import com.wellevia.global.core.moudle.recaptcha.RecaptchaManager;
 import com.wellevia.global.core.moudle.record.RecordManager;
 import com.wellevia.global.core.net.NetApi;
 import com.wellevia.global.core.net.observer.CheckThirdUserObserver;
@@ -35,6 +35,7 @@ import com.wellevia.global.core.net.observer.ThirdLoginObserver;
 import com.wellevia.global.core.net.observer.TokenLoginObserver;
 import com.wellevia.global.core.net.observer.base.BaseObserver;
 import com.wellevia.global.core.platform.AuthPlatform;
+import com.wellevia.global.core.platform.LoginLauncher;
 import com.wellevia.global.core.platform.LoginResultHandler;
 import com.wellevia.global.core.platform.PlatformHelper;
 import com.wellevia.global.core.ui.ActivityLogin;
@@ -65,8 +66,8 @@ public class GamePlatformApi {
      */
     public static void getDeviceTokens(Context context, IGlobalSdkAPICallback.IGetDeviceTokenCallback callback) {
         // Calling before init finishes is logged only. The call still goes ahead.
-        if (!SdkManager.getInstance().isInitFinished()) {
-            LogUtil.e("---GamePlatform---getDeviceTokens must call after init finished");
+        if (!SdkSessionManager.getInstance().isInitFinished()) {
+            Logger2.error("---GamePlatform---getDeviceTokens must call after init finished");
         }
         if (!ParamCheckUtil.checkContext(context, "getDeviceTokens")) {
             return;
@@ -88,7 +89,7 @@ public class GamePlatformApi {
         RecordManager.getEventRecorder().recordOpenTerms();
         // The terms page opens only when a terms URL is set. Otherwise a localized prompt is shown
         // as a toast, and nothing is reported to the caller.
-        if (!TextUtils.isEmpty(SdkManager.getInstance().getTermsUrl())) {
+        if (!TextUtils.isEmpty(SdkSessionManager.getInstance().getTermsUrl())) {
             Bundle bundle = new Bundle();
             bundle.putInt("webview_show_type", 1002);
             context.startActivity(ActivityLogin.getIntent(context, FragmentTitleWebView.class, bundle));
@@ -112,8 +113,8 @@ public class GamePlatformApi {
         if (isFirst) {
             RecordManager.getEventRecorder().recordGuestLogin();
         }
-        SdkManager.getInstance().setLoginMethod("guest");
-        RecaptchaHelper.verify((Activity) context, false, new RecaptchaHelper.VerifyCallback() {
+        SdkSessionManager.getInstance().setLoginMethod("guest");
+        RecaptchaManager.verifyWithRecaptcha((Activity) context, false, new RecaptchaManager.RecaptchaListener() {
             @Override
             public void onVerifyFailure(String code, String errorMsg) {
                 DialogInterface.OnClickListener retry = new DialogInterface.OnClickListener() {
@@ -162,13 +163,13 @@ public class GamePlatformApi {
         // typeStr is converted to the server-side type, which is passed both to the request and to
         // the observer.
         int type = ConvertUtil.clientToServer(typeStr);
-        SdkManager.getInstance().setLoginMethod("token");
+        SdkSessionManager.getInstance().setLoginMethod("token");
         NetApi.tokenLogin(context, code, account, type, new TokenLoginObserver(context,type, new IGlobalSdkAPICallback.ErrorCallback() {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 // login fail
-                if(SdkManager.getInstance().getLoginCallback() != null) {
-                    SdkManager.getInstance().getLoginCallback().onLoginFail(errorCode, errorMsg, SdkManager.getInstance().getLoginMethod());
+                if(SdkSessionManager.getInstance().getLoginCallback() != null) {
+                    SdkSessionManager.getInstance().getLoginCallback().onLoginFail(errorCode, errorMsg, SdkSessionManager.getInstance().getLoginMethod());
                 }
                 // The account is removed from the local account store on every login error,
                 // whatever the code.
@@ -190,7 +191,7 @@ public class GamePlatformApi {
         }
         // The callback's constructor takes thirdType before deviceToken. Its retry paths swap them
         // back when calling this method again.
-        RecaptchaHelper.verify((Activity) context, false, new NewGuestCaptchaCallback(context, thirdType, deviceToken, callback));
+        RecaptchaManager.verifyWithRecaptcha((Activity) context, false, new NewGuestCaptchaCallback(context, thirdType, deviceToken, callback));
     }
 
     /**
@@ -201,26 +202,26 @@ public class GamePlatformApi {
             return;
         }
         // The login method is set before the phone UI opens, so later callbacks read "phone".
-        SdkManager.getInstance().setLoginMethod("phone");
-        AuthPlatform.loginByPhone(context, new FragmentPhone.PhoneResultListener() {
+        SdkSessionManager.getInstance().setLoginMethod("phone");
+        LoginLauncher.startPhoneLogin(context, new FragmentPhone.PhoneResultListener() {
             @Override
             public void onCancel() {
-                LogUtil.d("---GamePlatform---loginByMobilePhone onCancel");
-                if(SdkManager.getInstance().getLoginCallback() != null) {
-                    SdkManager.getInstance().getLoginCallback().onLoginCancel();
+                Logger2.debug("---GamePlatform---loginByMobilePhone onCancel");
+                if(SdkSessionManager.getInstance().getLoginCallback() != null) {
+                    SdkSessionManager.getInstance().getLoginCallback().onLoginCancel();
                 }
             }
 
             @Override
             public void onSuccess(LoginBean loginBean) {
-                LogUtil.d("---GamePlatform---loginByMobilePhone onSuccess");
+                Logger2.debug("---GamePlatform---loginByMobilePhone onSuccess");
                 //判断是否删除账号
                 if (loginBean.getClientDeleted() == 1) {
                     LoginResultHandler.onAccountDeleted(context, loginBean);
                 } else if (!TextUtils.isEmpty(loginBean.getUserPrivacyContent())) { //隐私协议
                     LoginResultHandler.showPrivacy(context, loginBean);
                 } else {
-                    LoginResultHandler.onLoginSuccess(context, loginBean);
+                    LoginResultHandler.handleLoginSuccess(context, loginBean);
                 }
 
             }
@@ -238,20 +239,20 @@ public class GamePlatformApi {
         AuthPlatform.bindPhone(context, new FragmentPhone.PhoneResultListener() {
             @Override
             public void onCancel() {
-                LogUtil.d("---GamePlatform---bindMobilePhone onCancel");
+                Logger2.debug("---GamePlatform---bindMobilePhone onCancel");
                 // Cancel is reported as a bind failure with code 101.
                 cb.onBindFail(101, "third_auth_cancel");
             }
 
             @Override
             public void onSuccess(LoginBean loginBean) {
-                LogUtil.d("---GamePlatform---bindMobilePhone onSuccess");
+                Logger2.debug("---GamePlatform---bindMobilePhone onSuccess");
                 // The bean is applied and saved first, so the uid and token read back next come
                 // from it.
-                SdkManager.getInstance().updateLoginBean(loginBean);
+                SdkSessionManager.getInstance().saveLoginInfo(loginBean);
                 AccountDbHelper.getInstance().saveAccount(loginBean);
-                cb.onBindSuccess(SdkManager.getInstance().getUserInfo().getUid(),
-                        SdkManager.getInstance().getUserInfo().getToken()
+                cb.onBindSuccess(SdkSessionManager.getInstance().getUserInfo().getUid(),
+                        SdkSessionManager.getInstance().getUserInfo().getToken()
                 );
             }
         });
@@ -272,15 +273,15 @@ public class GamePlatformApi {
         RecordManager.getEventRecorder().recordThirdLogin();
 
         int direction = ConvertUtil.clientToServer(thirdType);
-        SdkManager.getInstance().setLoginMethod("third");
+        SdkSessionManager.getInstance().setLoginMethod("third");
         // Fresh authorization runs when useLast is true, when there is no cached info, or when its
         // type differs from thirdType. Only the remaining case reuses the cache.
-        if (useLast || SdkManager.getInstance().getLastThirdInfo() == null
-                || !SdkManager.getInstance().getLastThirdInfo().getThirdType().equals(thirdType)
+        if (useLast || SdkSessionManager.getInstance().getThirdInfo() == null
+                || !SdkSessionManager.getInstance().getThirdInfo().getThirdType().equals(thirdType)
         ) {
             AuthPlatform.thirdLogin(context, direction);
         } else { //避免重授权
-            ThirdInfo thirdInfo = SdkManager.getInstance().getLastThirdInfo();
+            ThirdInfo thirdInfo = SdkSessionManager.getInstance().getThirdInfo();
             NetApi.thirdLogin(context, ConvertUtil.clientToServer(thirdInfo.
                     getThirdType()), thirdInfo, new ThirdLoginObserver(context,
                     ConvertUtil.clientToServer(thirdType)));
@@ -298,11 +299,11 @@ public class GamePlatformApi {
         RecordManager.getEventRecorder().recordBindThird();
         int direction = ConvertUtil.clientToServer(thirdType);
         // Same rule as third login: canLastInfoAuth true forces fresh authorization.
-        if (canLastInfoAuth || SdkManager.getInstance().getLastThirdInfo() == null
-                || !SdkManager.getInstance().getLastThirdInfo().getThirdType().equals(thirdType)) {
+        if (canLastInfoAuth || SdkSessionManager.getInstance().getThirdInfo() == null
+                || !SdkSessionManager.getInstance().getThirdInfo().getThirdType().equals(thirdType)) {
             AuthPlatform.bindThird(context, direction, deviceToken, code, callback);
         } else { //避免重授权
-            ThirdInfo thirdInfo = SdkManager.getInstance().getLastThirdInfo();
+            ThirdInfo thirdInfo = SdkSessionManager.getInstance().getThirdInfo();
             // Reuses the cached third info for the bind request instead of authorizing again.
             NetApi.bindThird(context, deviceToken, code, ConvertUtil.clientToServer(thirdInfo.getThirdType()), thirdInfo, new ThirdBindObserver(context, callback));
         }
@@ -331,18 +332,18 @@ public class GamePlatformApi {
 
             @Override
             protected void onError(int errorCode, String errorMsg) {
-                LogUtil.e("---GameObserver---unBindThirdByGame thirdUnbind errorMsg : " + errorMsg);
+                Logger2.error("---GameObserver---unBindThirdByGame thirdUnbind errorMsg : " + errorMsg);
 
                 callback.onUnBindFail(errorCode, errorMsg);
             }
 
             @Override
             protected void onSuccess(LoginBean loginBean) {
-                LogUtil.d("---GameObserver---unBindThirdByGame thirdUnbind onSuccess : " + loginBean.toString());
+                Logger2.debug("---GameObserver---unBindThirdByGame thirdUnbind onSuccess : " + loginBean.toString());
 
                 // The returned bean replaces the session and the stored account before the
                 // callback fires.
-                SdkManager.getInstance().updateLoginBean(loginBean);
+                SdkSessionManager.getInstance().saveLoginInfo(loginBean);
                 AccountDbHelper.getInstance().saveAccount(loginBean);
                 callback.onUnBindSuccess(loginBean.getUid(), loginBean.getToken());
             }
@@ -372,24 +373,24 @@ public class GamePlatformApi {
 
             @Override
             protected void onError(int errorCode, String errorMsg) {
-                LogUtil.e("---GameObserver---deleteGuestToUnBind deleteGuest onError : " + errorMsg);
+                Logger2.error("---GameObserver---deleteGuestToUnBind deleteGuest onError : " + errorMsg);
 
                 iCallback.onFail(errorCode, errorMsg);
             }
 
             @Override
             protected void onSuccess(Object data) {
-                LogUtil.d("---GameObserver---deleteGuestToUnBind deleteGuest success : " + data.toString());
+                Logger2.debug("---GameObserver---deleteGuestToUnBind deleteGuest success : " + data.toString());
 
                 //如果主动注销的guest用户，需要清空本地缓存数据
-                UserInfo ui = SdkManager.getInstance().getUserInfo();
+                UserInfo ui = SdkSessionManager.getInstance().getUserInfo();
 
                 // Type "0" is the guest type here. The account is deleted by uid before
                 // clearLogin, while the uid can still be read.
                 if ((String.valueOf(0)).equals(ui.getType())) {
-                    LogUtil.d("---GameObserver---deleteGuestToUnBind logout cause guest delete itself");
+                    Logger2.debug("---GameObserver---deleteGuestToUnBind logout cause guest delete itself");
                     AccountDbHelper.getInstance().deleteAccount(ui.getUid());
-                    SdkManager.getInstance().clearLogin();
+                    SdkSessionManager.getInstance().clearUserInfo();
                 }
                 iCallback.onSuccess(data);
             }
@@ -406,10 +407,10 @@ public class GamePlatformApi {
         }
         RecordManager.getEventRecorder().recordCheckThirdUser();
 
-        UserInfo userInfo = SdkManager.getInstance().getUserInfo();
+        UserInfo userInfo = SdkSessionManager.getInstance().getUserInfo();
         // Without a logged-in user this returns without invoking the callback.
         if (userInfo == null) {
-            LogUtil.d("---GamePlatform---checkThirdUserByGame must call after login");
+            Logger2.debug("---GamePlatform---checkThirdUserByGame must call after login");
             return;
         }
 
@@ -417,13 +418,13 @@ public class GamePlatformApi {
 
         // Same cache rule as the other third-party calls. The cached path also needs the session
         // token.
-        if (canLastInfoAuth || SdkManager.getInstance().getLastThirdInfo() == null
-                || !SdkManager.getInstance().getLastThirdInfo().getThirdType().equals(code)) {
+        if (canLastInfoAuth || SdkSessionManager.getInstance().getThirdInfo() == null
+                || !SdkSessionManager.getInstance().getThirdInfo().getThirdType().equals(code)) {
             AuthPlatform.checkThirdUser(context, direction, callback);
         } else { //避免重授权
-            ThirdInfo thirdInfo = SdkManager.getInstance().getLastThirdInfo();
+            ThirdInfo thirdInfo = SdkSessionManager.getInstance().getThirdInfo();
             NetApi.checkThirdUser(context, ConvertUtil.clientToServer(thirdInfo.getThirdType()), 
-                    SdkManager.getInstance().getUserInfo().getToken(), thirdInfo, new CheckThirdUserObserver(context, callback));
+                    SdkSessionManager.getInstance().getUserInfo().getToken(), thirdInfo, new CheckThirdUserObserver(context, callback));
         }
     }
 
@@ -447,10 +448,10 @@ public class GamePlatformApi {
         if (!ParamCheckUtil.checkContext(context, "deleteAccountByGame")) {
             return;
         }
-        UserInfo userInfo = SdkManager.getInstance().getUserInfo();
+        UserInfo userInfo = SdkSessionManager.getInstance().getUserInfo();
         // Not logged in: the call returns after logging, and the callback is not invoked.
         if ((userInfo == null)) {
-            LogUtil.e("---GamePlatform---deleteAccountByGame must call after login");
+            Logger2.error("---GamePlatform---deleteAccountByGame must call after login");
             return;
         }
         NetApi.deleteAccount(context, userInfo.getUid(), userInfo.getToken(), DeviceUtil.getDeviceId(context),
@@ -462,9 +463,9 @@ public class GamePlatformApi {
             return;
         }
         // The request carries the session uid and token together with the token and uid passed in.
-        UserInfo userInfo = SdkManager.getInstance().getUserInfo();
+        UserInfo userInfo = SdkSessionManager.getInstance().getUserInfo();
         if ((userInfo == null)) {
-            LogUtil.e("---GamePlatform---generateShareCode must call after login");
+            Logger2.error("---GamePlatform---generateShareCode must call after login");
             return;
         }
         NetApi.createShareCode(context, userInfo.getUid(), userInfo.getToken(),
@@ -498,9 +499,9 @@ public class GamePlatformApi {
         if (!ParamCheckUtil.checkContext(context, "getShareCode")) {
             return;
         }
-        final UserInfo userInfo = SdkManager.getInstance().getUserInfo();
+        final UserInfo userInfo = SdkSessionManager.getInstance().getUserInfo();
         if ((userInfo == null)) {
-            LogUtil.e("---GamePlatform---generateShareCode must call after login");
+            Logger2.error("---GamePlatform---generateShareCode must call after login");
             return;
         }
         NetApi.getShareCode(context, userInfo.getUid(), userInfo.getToken(),
@@ -536,7 +537,7 @@ public class GamePlatformApi {
             return;
         }
         RecordManager.getEventRecorder().recordShareCodeLogin();
-        SdkManager.getInstance().setLoginMethod("share");
+        SdkSessionManager.getInstance().setLoginMethod("share");
         NetApi.loginByShareCode(context, shareCode, new ShareCodeLoginObserver(context));
     }
 
@@ -561,9 +562,9 @@ public class GamePlatformApi {
             public void onPermissionResult(List<String> granted, List<String> denied, List<String> deniedAndNotRetry) {
                 // Only the camera is requested, so any grant means camera access.
                 if (granted.size() > 0) { //通过 扫码
-                    // The callback is stored on SdkManager before the scan screen starts. It is
+                    // The callback is stored on SdkSessionManager before the scan screen starts. It is
                     // not passed in the Intent.
-                    SdkManager.getInstance().setQrScanCallback(callback);
+                    SdkSessionManager.getInstance().setQrScanCallback(callback);
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("activity_phone_transparent_key", true);
                     Intent intent = ActivityPhone.getIntent(context, FragmentQrScan.class, bundle);
@@ -580,9 +581,9 @@ public class GamePlatformApi {
         if (!ParamCheckUtil.checkContext(context, "invalidateShareCode")) {
             return;
         }
-        UserInfo userInfo = SdkManager.getInstance().getUserInfo();
+        UserInfo userInfo = SdkSessionManager.getInstance().getUserInfo();
         if ((userInfo == null)) {
-            LogUtil.e("---GamePlatform---generateShareCode must call after login");
+            Logger2.error("---GamePlatform---generateShareCode must call after login");
             return;
         }
         NetApi.invalidateShareCode(context, userInfo.getUid(), userInfo.getToken(),
@@ -616,9 +617,9 @@ public class GamePlatformApi {
         ) {
             return;
         }
-        UserInfo userInfo = SdkManager.getInstance().getUserInfo();
+        UserInfo userInfo = SdkSessionManager.getInstance().getUserInfo();
         if (userInfo == null) {
-            LogUtil.e("---GamePlatform---activeNoUICheckUser must call after login");
+            Logger2.error("---GamePlatform---activeNoUICheckUser must call after login");
             return;
         }
 
@@ -626,7 +627,7 @@ public class GamePlatformApi {
                 new BaseObserver<ActivateCodeKg>(context) {
                     @Override
                     protected void onSuccess(ActivateCodeKg data) {
-                        LogUtil.d("---GameObserver---activeNoUICheckUser onSuccess result=" + data.toString());
+                        Logger2.debug("---GameObserver---activeNoUICheckUser onSuccess result=" + data.toString());
                         if (callback != null) {
                             // kg is passed through unchanged, except that kg 1 with openType 2 is
                             // reported as 2.
@@ -636,7 +637,7 @@ public class GamePlatformApi {
                                 callback.onSuccess(data.getKg());
                             }
                         } else {
-                            LogUtil.w("---GameObserver---activeNoUICheckUser onSuccess no callback");
+                            Logger2.warn("---GameObserver---activeNoUICheckUser onSuccess no callback");
                         }
                     }
 
@@ -646,11 +647,11 @@ public class GamePlatformApi {
                         if (errorCode == -1) {
                             errorMsg = ResourceUtil.getString(mContext, "global_cdk_timeout");
                         }
-                        LogUtil.d("---GameObserver---activeNoUICheckUser onError code=" + errorCode + " errorMsg=" + errorMsg);
+                        Logger2.debug("---GameObserver---activeNoUICheckUser onError code=" + errorCode + " errorMsg=" + errorMsg);
                         if (callback != null) {
                             callback.onFail(errorCode, errorMsg);
                         } else {
-                            LogUtil.w("---GameObserver---activeNoUICheckUser onError no callback");
+                            Logger2.warn("---GameObserver---activeNoUICheckUser onError no callback");
                         }
                     }
 
@@ -670,9 +671,9 @@ public class GamePlatformApi {
         if (!ParamCheckUtil.checkParams(activity, "activeNoUIUserActivate", code)) {
             return;
         }
-        UserInfo userInfo = SdkManager.getInstance().getUserInfo();
+        UserInfo userInfo = SdkSessionManager.getInstance().getUserInfo();
         if (userInfo == null) {
-            LogUtil.e("---GamePlatform---activeNoUIUserActivate must call after login");
+            Logger2.error("---GamePlatform---activeNoUIUserActivate must call after login");
             return;
         }
         final String uid = userInfo.getUid();
@@ -680,12 +681,12 @@ public class GamePlatformApi {
                 new BaseObserver<ActivateCodeResultBean>(activity) {
                     @Override
                     protected void onSuccess(ActivateCodeResultBean data) {
-                        LogUtil.d("---GameObserver---activeNoUIUserActivate onSuccess data=" + data.toString());
+                        Logger2.debug("---GameObserver---activeNoUIUserActivate onSuccess data=" + data.toString());
                         CdkRecordManager.getInstance().recordSuccess(mContext, uid, code);
                         if (activateCallback != null) {
                             activateCallback.finish();
                         } else {
-                            LogUtil.w("---GameObserver---activeNoUIUserActivate onSuccess no callback");
+                            Logger2.warn("---GameObserver---activeNoUIUserActivate onSuccess no callback");
                         }
                     }
 
@@ -698,11 +699,11 @@ public class GamePlatformApi {
                         } else {
                             CdkRecordManager.getInstance().recordFailure(mContext, uid, code, errorMsg);
                         }
-                        LogUtil.d("---GameObserver---activeNoUIUserActivate onError code=" + errorCode + " errorMsg=" + errorMsg);
+                        Logger2.debug("---GameObserver---activeNoUIUserActivate onError code=" + errorCode + " errorMsg=" + errorMsg);
                         if (activateCallback != null) {
                             activateCallback.onFail(errorCode, errorMsg);
                         } else {
-                            LogUtil.w("---GameObserver---activeNoUIUserActivate onError no callback");
+                            Logger2.warn("---GameObserver---activeNoUIUserActivate onError no callback");
                         }
                     }
 

@@ -2,9 +2,9 @@ package com.wellevia.global.core.platform.core;
 
 import android.content.Context;
 
-import com.wellevia.global.base.utils.LogUtil;
+import com.wellevia.global.base.utils.Logger2;
 import com.wellevia.global.core.IGlobalSdkAPICallback;
-import com.wellevia.global.core.moudle.recaptcha.RecaptchaHelper;
+import com.wellevia.global.core.moudle.recaptcha.RecaptchaManager;
 import com.wellevia.global.core.net.NetApi;
 import com.wellevia.global.core.net.observer.NewGuestLoginObserver;
 import com.wellevia.global.core.utils.ErrorDialogUtil;
@@ -13,7 +13,7 @@ import com.wellevia.global.core.utils.ErrorDialogUtil;
  * reCAPTCHA callback for new guest login. second holds thirdType and first holds deviceToken, as
  * passed by newGuestLoginByGame.
  */
-class NewGuestCaptchaCallback implements RecaptchaHelper.VerifyCallback {
+class NewGuestCaptchaCallback implements RecaptchaManager.RecaptchaListener {
 
     final Context context;
     final String second;
@@ -29,7 +29,7 @@ class NewGuestCaptchaCallback implements RecaptchaHelper.VerifyCallback {
 
     @Override
     public void onVerifyFailure(String code, String errorMsg) {
-        LogUtil.w("---GamePlatform---newGuestLoginByGame verifyWithRecaptcha fail: code:" + code + "  errorMsg:" + errorMsg);
+        Logger2.warn("---GamePlatform---newGuestLoginByGame verifyWithRecaptcha fail: code:" + code + "  errorMsg:" + errorMsg);
         CaptchaFailRetryOnClick retry = new CaptchaFailRetryOnClick(this);
         // Verification failures always use code -1 in the retry dialog.
         ErrorDialogUtil.showRetryDialog(
