@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInCrashServer;
+import standin.StandInGameServer;
 
 /** Runs the example game: starts the stand-in servers, then launches the game's activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,17 +34,20 @@ public class ExampleGame {
         // The crash server answers init with feature bit 1: debug logging.
         StandInCrashServer crashServer = StandInCrashServer.start(0, 1,
                 Files.createTempDirectory("crash-uploads").toFile());
-        Intent intent = new Intent().putExtra(ExampleGameActivity.EXTRA_CRASH_SERVER, crashServer.address());
+        StandInGameServer gameServer = StandInGameServer.start(0);
+        Intent intent = new Intent().putExtra(ExampleGameActivity.EXTRA_CRASH_SERVER, crashServer.address())
+                .putExtra(ExampleGameActivity.EXTRA_GAME_SERVER, gameServer.address());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         AtomicReference<MediaPlayer> clip = new AtomicReference<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> clip.set(player));
         ActivityController<ExampleGameActivity> controller = Robolectric.buildActivity(ExampleGameActivity.class, intent).setup();
         ExampleGameActivity game = controller.get();
-        for (int i = 0; i < 500 && game.crashInit == null; i++) {
+        for (int i = 0; i < 500 && (game.crashInit == null || game.guestLogin == null); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         crashServer.stop();
+        gameServer.stop();
         game.printAssetPacks();
 
         // The game goes to the background; Robolectric starts no service itself, so this plays the system.

@@ -13,7 +13,11 @@ import com.wellevia.android.library.crashsdk.net.NetCallback;
 import com.wellevia.android.library.crashsdk.net.NetCoreAPI;
 import com.wellevia.android.library.crashsdk.open.CrashSDKAPI;
 import com.wellevia.android.library.crashsdk.open.UserStrategy;
+import com.wellevia.global.base.update.config.AppConfig;
+import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.application.GlobalSdk;
+import com.wellevia.global.core.manager.SdkSessionManager;
+import com.wellevia.global.core.platform.core.GamePlatformApi;
 import com.wellevia.sss.metrics.RequestMetricsCollector;
 import com.wellevia.sss.model.MetricType;
 import com.zeus.androidkeepalive.KeepAliveManager;
@@ -39,7 +43,10 @@ import java.util.concurrent.Executors;
 public class ExampleGameActivity extends Activity {
     /** The intent extra with the address of the game's crash server. */
     static final String EXTRA_CRASH_SERVER = "crashServer";
+    /** The intent extra with the address of the game-platform server. */
+    static final String EXTRA_GAME_SERVER = "gameServer";
     volatile String crashInit;
+    String guestLogin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,8 +88,33 @@ public class ExampleGameActivity extends Activity {
         keepAlive.SetNotification("Example game keeps running", android.R.drawable.ic_media_play, "#FF3F51B5");
         printKeepAlive("in the foreground");
 
+        AppConfig.setConfigValue(this, "serverUrl", getIntent().getStringExtra(EXTRA_GAME_SERVER));
         GlobalSdk.init(getApplication());
         System.out.println("game platform: GlobalSdk initialised");
+        SdkSessionManager.getInstance().setLoginCallback(new IGlobalSdkAPICallback.ILoginCallback() {
+            @Override
+            public void onLoginSuccess(String uid, String channel, String type) {
+                guestLogin = uid;
+                System.out.println("game platform: " + type + " " + uid + " logged in on channel " + channel);
+            }
+
+            @Override
+            public void onLoginCancel() {
+                System.out.println("game platform: login cancelled");
+            }
+
+            @Override
+            public void onLoginFail(int code, String msg, String traceId) {
+                guestLogin = code + " " + msg;
+                System.out.println("game platform: login failed " + guestLogin);
+            }
+
+            @Override
+            public void onDisagreePrivacy() {
+                System.out.println("game platform: privacy refused");
+            }
+        });
+        GamePlatformApi.guestLoginByGame(this, true);
 
         UserStrategy strategy = new UserStrategy.Builder()
                 .domain(getIntent().getStringExtra(EXTRA_CRASH_SERVER)).build();
