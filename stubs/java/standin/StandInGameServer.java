@@ -6,6 +6,7 @@
  * sends (kept for the caller of codeSentTo); third-party accounts are known by type and openId.
  * Every login issues a new token, so an older one is stale (20001). Share codes and activation
  * codes are issued and checked here; an account asked to be deleted answers clientDeleted 1.
+ * The config's terms URL is a page served here (GET /terms); its privacy content is the one set.
  */
 package standin;
 
@@ -60,6 +61,7 @@ public final class StandInGameServer {
     private final Map<String, String> activationCodes = new HashMap<>();
     private final Set<String> switchedOff = new HashSet<>();
     private int lastUid = 100000;
+    private String privacyContent;
 
     private static final class Account {
         String uid;
@@ -87,6 +89,7 @@ public final class StandInGameServer {
     private StandInGameServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/terms", this::terms);
         server.start();
     }
 
@@ -113,6 +116,11 @@ public final class StandInGameServer {
         String code = randomText(12);
         activationCodes.put(code, "");
         return code;
+    }
+
+    /** The privacy content the config hands out from now on; null for none. */
+    public synchronized void setPrivacyContent(String content) {
+        privacyContent = content;
     }
 
     /** From now on, every request of this app id answers 1001. */
@@ -147,6 +155,17 @@ public final class StandInGameServer {
             }
         } finally {
             exchange.close();
+        }
+    }
+
+    private void terms(HttpExchange exchange) throws IOException {
+        byte[] page = ("<html><head><title>Terms of Service</title></head><body><h1>Terms of Service</h1>"
+                + "<p>These terms apply to the games served from " + exchange.getRequestHeaders().getFirst("Host")
+                + ".</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, page.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(page);
         }
     }
 
@@ -306,6 +325,11 @@ public final class StandInGameServer {
         config.addProperty("kgShareCode", 1);
         config.addProperty("timestamp", System.currentTimeMillis() / 1000);
         config.add("thirdAccount", new JsonObject());
+        if (privacyContent != null) {
+            JsonObject privacy = new JsonObject();
+            privacy.addProperty("content", privacyContent);
+            config.add("privacyContent", privacy);
+        }
         return config;
     }
 
