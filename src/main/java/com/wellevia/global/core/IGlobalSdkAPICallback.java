@@ -79,6 +79,11 @@ public interface IGlobalSdkAPICallback {
     }
 
     interface IQrScanResultCallback {
+        /**
+         * result: the text of the scanned code.
+         */
+        void onSuccess(String result);
+
         void onFail(int code, String msg);
     }
 

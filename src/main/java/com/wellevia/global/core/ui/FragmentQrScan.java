@@ -1,10 +1,69 @@
 package com.wellevia.global.core.ui;
 
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.wellevia.global.base.annotaion.ViewMapping;
 import com.wellevia.global.base.ui.BaseFragment;
+import com.wellevia.global.core.IGlobalSdkAPICallback;
+import com.wellevia.global.core.manager.SdkSessionManager;
 
 /**
  * The QR-code scan screen, shown see-through in ActivityPhone; it reports to the session's
- * IQrScanResultCallback.
+ * IQrScanResultCallback: the first code the camera reads, or a cancel when the player goes back.
  */
-public abstract class FragmentQrScan extends BaseFragment {
+public class FragmentQrScan extends BaseFragment {
+
+    private static final int SCAN_CANCEL = 101;
+
+    @ViewMapping(type = "id", str_ID = "global_qr_scan_view")
+    private DecoratedBarcodeView mScanView;
+
+    @Override
+    protected String getLayoutId() {
+        return "global_fragment_qr_scan";
+    }
+
+    @Override
+    protected void onInitData() {
+    }
+
+    @Override
+    protected void onInitView() {
+        mScanView.decodeSingle(result -> {
+            IGlobalSdkAPICallback.IQrScanResultCallback callback = takeCallback();
+            if (callback != null) {
+                callback.onSuccess(result.getText());
+            }
+            finishSelf();
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mScanView.resume();
+    }
+
+    @Override
+    public void onPause() {
+        mScanView.pause();
+        super.onPause();
+    }
+
+    @Override
+    public void onBackPressed() {
+        IGlobalSdkAPICallback.IQrScanResultCallback callback = takeCallback();
+        if (callback != null) {
+            callback.onFail(SCAN_CANCEL, "scan_cancel");
+        }
+        finishSelf();
+    }
+
+    /**
+     * The game hears one outcome per scan, so the session lets go of its callback.
+     */
+    private IGlobalSdkAPICallback.IQrScanResultCallback takeCallback() {
+        IGlobalSdkAPICallback.IQrScanResultCallback callback = SdkSessionManager.getInstance().getQrScanCallback();
+        SdkSessionManager.getInstance().setQrScanCallback(null);
+        return callback;
+    }
 }
