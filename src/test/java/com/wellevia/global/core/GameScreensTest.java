@@ -16,7 +16,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.wellevia.global.base.update.config.AppConfig;
 import com.wellevia.global.core.application.GlobalSdk;
 import com.wellevia.global.core.manager.SdkSessionManager;
@@ -43,6 +42,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import standin.QrScannerView;
 import standin.StandInGameServer;
 
 /** The game calls that open the SDK's web, legal terms and QR scan screens. */
@@ -57,7 +57,7 @@ public class GameScreensTest {
     public void setUp() throws Exception {
         clearConfig();
         SdkSessionManager.getInstance().releaseInstance();
-        DecoratedBarcodeView.showCode(null);
+        QrScannerView.showCode(null);
         server = StandInGameServer.start(0);
         server.setPrivacyContent(PRIVACY);
         AppConfig.setConfigValue(RuntimeEnvironment.getApplication(), "serverUrl", server.address());
@@ -159,7 +159,7 @@ public class GameScreensTest {
         assertNull(shadowOf(game).getNextStartedActivity());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        DecoratedBarcodeView.showCode("share:K7P2M9QX");
+        QrScannerView.showCode("share:K7P2M9QX");
         GamePlatformApi.scanQRCode(game, callback);
         idle();
         Activity scan = startedScreen(ActivityPhone.class, FragmentQrScan.class);

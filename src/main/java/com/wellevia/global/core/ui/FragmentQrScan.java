@@ -1,21 +1,20 @@
 package com.wellevia.global.core.ui;
 
-import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.wellevia.global.base.annotaion.ViewMapping;
 import com.wellevia.global.base.ui.BaseFragment;
 import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.manager.SdkSessionManager;
 
+import standin.QrScannerView;
+
 /**
  * The QR-code scan screen, shown see-through in ActivityPhone; it reports to the session's
- * IQrScanResultCallback: the first code the camera reads, or a cancel when the player goes back.
+ * IQrScanResultCallback: the first code the camera reads.
  */
 public class FragmentQrScan extends BaseFragment {
 
-    private static final int SCAN_CANCEL = 101;
-
     @ViewMapping(type = "id", str_ID = "global_qr_scan_view")
-    private DecoratedBarcodeView mScanView;
+    private QrScannerView mScanView;
 
     @Override
     protected String getLayoutId() {
@@ -28,10 +27,10 @@ public class FragmentQrScan extends BaseFragment {
 
     @Override
     protected void onInitView() {
-        mScanView.decodeSingle(result -> {
+        mScanView.decodeSingle(text -> {
             IGlobalSdkAPICallback.IQrScanResultCallback callback = takeCallback();
             if (callback != null) {
-                callback.onSuccess(result.getText());
+                callback.onSuccess(text);
             }
             finishSelf();
         });
@@ -47,15 +46,6 @@ public class FragmentQrScan extends BaseFragment {
     public void onPause() {
         mScanView.pause();
         super.onPause();
-    }
-
-    @Override
-    public void onBackPressed() {
-        IGlobalSdkAPICallback.IQrScanResultCallback callback = takeCallback();
-        if (callback != null) {
-            callback.onFail(SCAN_CANCEL, "scan_cancel");
-        }
-        finishSelf();
     }
 
     /**

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the camera barcode scanner's view (com.journeyapps.barcodescanner), as there is no
- * camera here: the camera sees the code its caller put in view with showCode. While the view is
- * resumed, a pending decodeSingle hears that code once, on the main looper.
+ * Stand-in for the camera QR scanner's view, as there is no camera here: the camera sees the code
+ * its caller put in view with showCode. While the view is resumed, a pending decodeSingle hears
+ * that code's text once, on the main looper.
  */
-package com.journeyapps.barcodescanner;
+package standin;
 
 import android.content.Context;
 import android.os.Handler;
@@ -11,14 +11,14 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-public class DecoratedBarcodeView extends FrameLayout {
+public class QrScannerView extends FrameLayout {
     private static String sCodeInView;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private BarcodeCallback mCallback;
+    private Callback mCallback;
     private boolean mResumed;
 
-    public DecoratedBarcodeView(Context context, AttributeSet attrs) {
+    public QrScannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
@@ -27,7 +27,7 @@ public class DecoratedBarcodeView extends FrameLayout {
         sCodeInView = text;
     }
 
-    public void decodeSingle(BarcodeCallback callback) {
+    public void decodeSingle(Callback callback) {
         mCallback = callback;
         scan();
     }
@@ -48,11 +48,15 @@ public class DecoratedBarcodeView extends FrameLayout {
             return;
         }
         mHandler.post(() -> {
-            BarcodeCallback callback = mCallback;
+            Callback callback = mCallback;
             mCallback = null;
             if (callback != null) {
-                callback.barcodeResult(new BarcodeResult(code));
+                callback.onCode(code);
             }
         });
+    }
+
+    public interface Callback {
+        void onCode(String text);
     }
 }
