@@ -5,7 +5,8 @@
  * account until it asks for a new one; phone numbers and emails log in with a code the server
  * sends (kept for the caller of codeSentTo); third-party accounts are known by type and openId.
  * Every login issues a new token, so an older one is stale (20001). Share codes and activation
- * codes are issued and checked here; an account asked to be deleted answers clientDeleted 1.
+ * codes are issued and checked here, and an account's migration code (its inheritCode) logs it in;
+ * an account asked to be deleted answers clientDeleted 1 until it is recovered.
  */
 package standin;
 
@@ -46,6 +47,7 @@ public final class StandInGameServer {
     private static final int BAD_ACTIVATION_CODE = 1008;
     private static final int NOT_GUEST = 1009;
     private static final int NO_AUTHORIZATION = 1010;
+    private static final int NO_MIGRATION_CODE = 1011;
     private static final int RECOVER_DAYS = 15;
     private static final String LETTERS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
 
@@ -246,6 +248,18 @@ public final class StandInGameServer {
                     throw new Failure(NO_SHARE_CODE, "unknown share code");
                 }
                 return login(accounts.get(uid));
+            }
+            case "loginByMigrationCode":
+                for (Account account : accounts.values()) {
+                    if (account.inheritCode.equals(text(request, "migrationCode"))) {
+                        return login(account);
+                    }
+                }
+                throw new Failure(NO_MIGRATION_CODE, "unknown migration code");
+            case "recoverAccount": {
+                Account account = session(request, "uid", "token");
+                account.deleteAt = 0;
+                return bean(account);
             }
             case "checkActivateUser": {
                 Account account = session(request, "uid", "token");

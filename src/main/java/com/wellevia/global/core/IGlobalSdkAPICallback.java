@@ -112,8 +112,13 @@ public interface IGlobalSdkAPICallback {
     }
 
     interface ILogoutCallback {
+        void onLogout();
     }
 
+    /**
+     * paid: whether the order was paid.
+     */
     interface IPayCallback {
+        void onPayResult(String orderId, boolean paid);
     }
 }

@@ -76,7 +76,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Shows the screen of the given class in the same activity; Back returns here.
      */
-    protected void switchFragment(Class<? extends BaseFragment> fragmentClass, Bundle bundle) {
+    public void switchFragment(Class<? extends BaseFragment> fragmentClass, Bundle bundle) {
         getHostActivity().showFragment(fragmentClass, bundle, true);
     }
 

@@ -21,6 +21,10 @@ public class PreferenceUtil {
         return getPreferences(context).getString(key, null);
     }
 
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        return getPreferences(context).getBoolean(key, defValue);
+    }
+
     public static void put(Context context, String key, Object value) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
         if (value instanceof Boolean) {

@@ -115,6 +115,20 @@ public class NetApi {
         request(context, "loginByShareCode", LoginBean.class, observer, false, "shareCode", shareCode);
     }
 
+    /**
+     * Logs in the account whose migration code (its inheritCode) this is.
+     */
+    public static void loginByMigrationCode(Context context, String migrationCode, BaseObserver<LoginBean> observer) {
+        request(context, "loginByMigrationCode", LoginBean.class, observer, false, "migrationCode", migrationCode);
+    }
+
+    /**
+     * Keeps an account that is waiting for deletion.
+     */
+    public static void recoverAccount(Context context, String uid, String token, BaseObserver<LoginBean> observer) {
+        request(context, "recoverAccount", LoginBean.class, observer, false, "uid", uid, "token", token);
+    }
+
     public static void invalidateShareCode(Context context, String uid, String token, BaseObserver<Object> observer) {
         request(context, "invalidateShareCode", Object.class, observer, false, "uid", uid, "token", token);
     }

@@ -97,7 +97,7 @@ public class FragmentBindHint extends BaseLanguageFragment {
                     LogoutHelper.logout(mActivity);
                 }
                 //关闭当前页面
-                finishActivity();
+                finishSelf();
             }
         });
         mGlobalBindHintGo.setOnClickListener(new View.OnClickListener() {

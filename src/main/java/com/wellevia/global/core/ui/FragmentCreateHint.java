@@ -13,8 +13,8 @@ import com.wellevia.global.core.bean.LoginBean;
 import com.wellevia.global.core.manager.SdkSessionManager;
 import com.wellevia.global.core.moudle.recaptcha.RecaptchaManager;
 import com.wellevia.global.core.moudle.record.LoginRecordManager;
-import com.wellevia.global.core.net.LoginApi;
-import com.wellevia.global.core.net.observer.base.ResultObserver;
+import com.wellevia.global.core.net.NetApi;
+import com.wellevia.global.core.net.observer.base.BaseObserver;
 import com.wellevia.global.core.platform.LoginResultHandler;
 import com.wellevia.global.core.ui.base.BaseLanguageFragment;
 import com.wellevia.global.core.utils.ConvertUtil;
@@ -109,21 +109,21 @@ public class FragmentCreateHint extends BaseLanguageFragment {
             @Override
             public void onVerifyFailure(String errorCode, String errorMsg) {
                 recordEvent(1, "failed");
-                Logger2.w(TAG + "newGuest verifyWithRecaptcha fail: code:" + errorCode + "  errorMsg:" + errorMsg);
+                Logger2.warn(TAG + "newGuest verifyWithRecaptcha fail: code:" + errorCode + "  errorMsg:" + errorMsg);
                 ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_net_error_hint"));
             }
 
             @Override
             public void onVerifySuccess(String verifyToken, String firstResponse) {
                 // User info is read again at callback time, and not null-checked a second time.
-                LoginApi.newGuest(mActivity, SdkSessionManager.getInstance().getUserInfo().getToken(),
+                NetApi.newGuest(mActivity, SdkSessionManager.getInstance().getUserInfo().getToken(),
                         SdkSessionManager.getInstance().getUserInfo().getUid(),
                         verifyToken, firstResponse,
-                        new ResultObserver<LoginBean>(mActivity) {
+                        new BaseObserver<LoginBean>(mActivity) {
                             @Override
                             protected void onError(int state, String message) {
                                 recordEvent(1, "failed");
-                                Logger2.e("---UIObserver---   newGuest onError : " + message);
+                                Logger2.error("---UIObserver---   newGuest onError : " + message);
 
                                 // Only state -1 shows the network error toast. Other errors are
                                 // only logged and recorded as failed.
@@ -140,10 +140,10 @@ public class FragmentCreateHint extends BaseLanguageFragment {
                             @Override
                             protected void onSuccess(LoginBean loginBean) {
                                 recordEvent(1, "success");
-                                Logger2.i("---UIObserver---   newGuest success : " + loginBean.toString());
+                                Logger2.log("---UIObserver---   newGuest success : " + loginBean.toString());
                                 // Login success is handed to LoginResultHandler before this page
                                 // closes.
-                                LoginResultHandler.onLoginSuccess(mActivity, loginBean);
+                                LoginResultHandler.handleLoginSuccess(mActivity, loginBean);
 
                                 //关闭当前页面
                                 finishSelf();
@@ -176,7 +176,7 @@ public class FragmentCreateHint extends BaseLanguageFragment {
                 break;
             // Unknown type codes are only logged and nothing is recorded.
             default:
-                Logger2.e(TAG + "recordEvent type is error");
+                Logger2.error(TAG + "recordEvent type is error");
         }
     }
 }

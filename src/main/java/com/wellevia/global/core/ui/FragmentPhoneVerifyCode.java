@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.wellevia.global.base.annotaion.ViewMapping;
 import com.wellevia.global.base.commom.ResourceUtil;
 import com.wellevia.global.base.ui.view.SdkHeadTitleView;
-import com.wellevia.global.base.utils.ApiSwitchUtil;
+import com.wellevia.global.base.utils.FunctionSwitch;
 import com.wellevia.global.base.utils.Logger2;
 import com.wellevia.global.base.utils.SkinUtil;
 import com.wellevia.global.base.utils.TextUtil;
@@ -21,8 +21,8 @@ import com.wellevia.global.core.bean.UserInfo;
 import com.wellevia.global.core.bean.VerifyCodeManager;
 import com.wellevia.global.core.manager.SdkSessionManager;
 import com.wellevia.global.core.moudle.record.LoginRecordManager;
-import com.wellevia.global.core.net.LoginApi;
-import com.wellevia.global.core.net.observer.base.ResultObserver;
+import com.wellevia.global.core.net.NetApi;
+import com.wellevia.global.core.net.observer.base.BaseObserver;
 import com.wellevia.global.core.ui.base.BasePhoneLoginOrBindFragment;
 import com.wellevia.global.core.utils.ButtonStateUtil;
 
@@ -60,22 +60,22 @@ public class FragmentPhoneVerifyCode extends BasePhoneLoginOrBindFragment {
     private void clickGetSms() {
         // When this switch reports the call as disabled, no code is sent and the send click is not
         // recorded.
-        if (ApiSwitchUtil.isApiDisabled("clickGetSms")) {
+        if (FunctionSwitch.isDisabled("clickGetSms")) {
             return;
         }
 
         // Type 8 sends to the normalized email address. Every other type sends an SMS to the phone
         // number as entered, with its country code.
         if (verifyType == 8) {
-            LoginApi.sendEmailCode(mActivity, TextUtil.normalize(emailAccount), new VCodeObserver(mActivity));
+            NetApi.sendEmailCode(mActivity, TextUtil.normalize(emailAccount), new VCodeObserver(mActivity));
         } else {
-            LoginApi.sendSmsCode(mActivity, phoneNumber, countryCode, new VCodeObserver(mActivity));
+            NetApi.sendSmsCode(mActivity, phoneNumber, countryCode, new VCodeObserver(mActivity));
         }
         //记录点击发送按钮事件
         recordSendBtnOnClick();
     }
 
-    class VCodeObserver extends ResultObserver {
+    class VCodeObserver extends BaseObserver {
 
         protected VCodeObserver(Context context) {
             super(context);
@@ -123,12 +123,12 @@ public class FragmentPhoneVerifyCode extends BasePhoneLoginOrBindFragment {
             // Only email sends are recorded, and phone sends record nothing. In bind mode the
             // event needs a session user for its uid and is skipped when there is none.
             if (mIsLogin) {
-                LoginRecordManager.getInstance().record("clickSendButtonOnEmailLoginView", (String) null);//邮箱登录的验证码页面中的发送按钮
+                LoginRecordManager.getInstance().recordEvent("clickSendButtonOnEmailLoginView", (String) null);//邮箱登录的验证码页面中的发送按钮
             }
             else {
                 UserInfo userInfo = SdkSessionManager.getInstance().getUserInfo();
                 if(userInfo != null ){
-                    LoginRecordManager.getInstance().record("clickSendButtonOnEmailBindingView", userInfo.getUid());//绑定邮箱后的验证码页面中的发送按钮
+                    LoginRecordManager.getInstance().recordEvent("clickSendButtonOnEmailBindingView", userInfo.getUid());//绑定邮箱后的验证码页面中的发送按钮
                 }
             }
         }
@@ -250,9 +250,9 @@ public class FragmentPhoneVerifyCode extends BasePhoneLoginOrBindFragment {
         // Without a session user, nothing is sent and no message is shown.
         if (info != null) {
             if (verifyType == 8) {
-                LoginApi.bindEmail(mActivity, info.getUid(), info.getToken(), TextUtil.normalize(emailAccount), code, new LoginObserver(mActivity));
+                NetApi.bindEmail(mActivity, info.getUid(), info.getToken(), TextUtil.normalize(emailAccount), code, new LoginObserver(mActivity));
             }else{
-                LoginApi.bindPhone(mActivity, info.getUid(), info.getToken(), phoneNumber, countryCode, code, new LoginObserver(mActivity));
+                NetApi.bindPhone(mActivity, info.getUid(), info.getToken(), phoneNumber, countryCode, code, new LoginObserver(mActivity));
             }
         }
     }
@@ -264,10 +264,10 @@ public class FragmentPhoneVerifyCode extends BasePhoneLoginOrBindFragment {
      */
     private void vcLogin(String code) {
         if (verifyType == 8) {
-            LoginApi.loginByEmail(mActivity, TextUtil.normalize(emailAccount), code, new LoginObserver(mActivity));
+            NetApi.loginByEmail(mActivity, TextUtil.normalize(emailAccount), code, new LoginObserver(mActivity));
         } else {
             //手机号登录
-            LoginApi.loginByPhone(mActivity, phoneNumber, countryCode, code, new LoginObserver(mActivity));
+            NetApi.loginByPhone(mActivity, phoneNumber, countryCode, code, new LoginObserver(mActivity));
         }
     }
 

@@ -14,7 +14,7 @@ import com.wellevia.global.core.bean.LoginBean;
 import com.wellevia.global.core.bean.ThirdInfo;
 import com.wellevia.global.core.moudle.recaptcha.RecaptchaManager;
 import com.wellevia.global.core.moudle.record.LoginRecordManager;
-import com.wellevia.global.core.net.LoginApi;
+import com.wellevia.global.core.net.NetApi;
 import com.wellevia.global.core.net.observer.base.BaseObserver;
 import com.wellevia.global.core.platform.LoginLauncher;
 import com.wellevia.global.core.platform.LoginResultHandler;
@@ -100,7 +100,7 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
     private void thirdAuth() {
         // The third-party login runs first. Only its success result is converted to ThirdInfo and
         // sent to the server through thirdLogin.
-        ThirdLoginManager.getInstance().login(mActivity, ConvertUtil.toLoginType(mServerLoginType), new ThirdLoginListener() {
+        ThirdLoginManager.getInstance().login(mActivity, ConvertUtil.toThirdLoginType(mServerLoginType), new ThirdLoginListener() {
             @Override
             public void onLoginSuccess(ThirdLoginResult result) {
                 thirdLogin(mServerLoginType, ConvertUtil.toThirdInfo(result));
@@ -108,26 +108,26 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
 
             @Override
             public void onLoginFail(Throwable e) {
-                Logger2.e(TAG + "三方登录失败");
+                Logger2.error(TAG + "三方登录失败");
                 ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_authority_fail"));
                 switchFragment(FragmentLoginToken.class, null, 1);
                 // The failure reason is recorded as "102:third_auth_fail : " plus the exception
                 // message. A cancel records "101:101".
-                LoginRecordManager.getInstance().recordFail(ConvertUtil.toLoginTypeName(mServerLoginType), "user", "102:third_auth_fail : " +e.getMessage());
+                LoginRecordManager.getInstance().recordLoginFail(ConvertUtil.getLoginTypeName(mServerLoginType), "user", "102:third_auth_fail : " +e.getMessage());
             }
 
             @Override
             public void onLoginCancel() {
-                Logger2.e(TAG + "三方登录取消");
+                Logger2.error(TAG + "三方登录取消");
                 ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_login_cancel"));
                 switchFragment(FragmentLoginToken.class, null, 1);
-                LoginRecordManager.getInstance().recordFail(ConvertUtil.toLoginTypeName(mServerLoginType), "user", "101:101");
+                LoginRecordManager.getInstance().recordLoginFail(ConvertUtil.getLoginTypeName(mServerLoginType), "user", "101:101");
             }
         });
     }
 
     private void thirdLogin(final int serverLoginType, final ThirdInfo thirdInfo) {
-        LoginApi.thirdLogin(mActivity, serverLoginType, thirdInfo, new BaseObserver<LoginBean>(mActivity) {
+        NetApi.thirdLogin(mActivity, serverLoginType, thirdInfo, new BaseObserver<LoginBean>(mActivity) {
             @Override
             protected void onSuccess(LoginBean loginBean) {
                 // The result is handed on and recorded before finishSelf, so closing never happens
@@ -135,21 +135,21 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
                 LoginResultHandler.handleLoginSuccess(mActivity, loginBean);
                 // The recorded type name comes from the server's loginBean. The error path records
                 // the requested serverLoginType instead.
-                LoginRecordManager.getInstance().recordSuccess(ConvertUtil.toLoginTypeName(loginBean.getLoginType()), loginBean.getUid(),
+                LoginRecordManager.getInstance().recordLoginSuccess(ConvertUtil.getLoginTypeName(loginBean.getLoginType()), loginBean.getUid(),
                         "user");
                 finishSelf();
             }
 
             @Override
             protected void onError(int errorCode, String errorMsg) {
-                Logger2.e(TAG + "thirdLogin fail: code:" + errorCode + "  errorMsg:" + errorMsg);
+                Logger2.error(TAG + "thirdLogin fail: code:" + errorCode + "  errorMsg:" + errorMsg);
                 // Only errorCode -1 shows the generic toast. Other codes are just logged, recorded
                 // and sent back to the token screen.
                 if (errorCode == -1) {
                     ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_warm_prompt_hint"));
                 }
                 switchFragment(FragmentLoginToken.class, null, 1);
-                LoginRecordManager.getInstance().recordFail(ConvertUtil.toLoginTypeName(serverLoginType),
+                LoginRecordManager.getInstance().recordLoginFail(ConvertUtil.getLoginTypeName(serverLoginType),
                         "user", errorCode + ":" + errorMsg);
             }
 
@@ -166,22 +166,22 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
         RecaptchaManager.verifyWithRecaptcha(mActivity, true, new RecaptchaManager.RecaptchaListener() {
             @Override
             public void onVerifySuccess(String captchaString, String ticket) {
-                LoginApi.loginGuest(mActivity, captchaString, ticket, new BaseObserver<LoginBean>(mActivity) {
+                NetApi.guestLogin(mActivity, captchaString, ticket, new BaseObserver<LoginBean>(mActivity) {
                     @Override
                     protected void onSuccess(LoginBean loginBean) {
                         LoginResultHandler.handleLoginSuccess(mActivity, loginBean);
-                        LoginRecordManager.getInstance().recordSuccess("Guest", loginBean.getUid(), "user");
+                        LoginRecordManager.getInstance().recordLoginSuccess("Guest", loginBean.getUid(), "user");
                         finishSelf();
                     }
 
                     @Override
                     protected void onError(int errorCode, String errorMsg) {
-                        Logger2.e(TAG + "thirdLogin fail: code:" + errorCode + "  errorMsg:" + errorMsg);
+                        Logger2.error(TAG + "thirdLogin fail: code:" + errorCode + "  errorMsg:" + errorMsg);
                         if (errorCode == -1) {
                             ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_warm_prompt_hint"));
                         }
                         switchFragment(FragmentLoginToken.class, null, 1);
-                        LoginRecordManager.getInstance().recordFail("Guest", "user",
+                        LoginRecordManager.getInstance().recordLoginFail("Guest", "user",
                                 errorCode + ":" + errorMsg);
                     }
 
@@ -194,7 +194,7 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
 
             @Override
             public void onVerifyFailure(String code, String errorMsg) {
-                Logger2.w(TAG + "guestLogin verifyWithRecaptcha fail: code:" + code + "  errorMsg:" + errorMsg);
+                Logger2.warn(TAG + "guestLogin verifyWithRecaptcha fail: code:" + code + "  errorMsg:" + errorMsg);
                 ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_warm_prompt_hint"));
             }
         });
@@ -203,11 +203,11 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
     private void phoneLogin() {
         // Phone and email logins open their own screens and report back through
         // LoginResultListener.
-        LoginLauncher.launchPhone(mActivity, new LoginResultListener());
+        LoginLauncher.startPhoneLogin(mActivity, new LoginResultListener());
     }
 
     private void emailLogin() {
-        LoginLauncher.launchEmail(mActivity, new LoginResultListener());
+        LoginLauncher.startEmailLogin(mActivity, new LoginResultListener());
     }
 
     @Override
@@ -232,7 +232,7 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
         @Override
         public void onSuccess(LoginBean loginBean) {
             LoginResultHandler.handleLoginSuccess(mActivity, loginBean);
-            LoginRecordManager.getInstance().recordSuccess(ConvertUtil.toLoginTypeName(loginBean.getLoginType()), loginBean.getUid(),
+            LoginRecordManager.getInstance().recordLoginSuccess(ConvertUtil.getLoginTypeName(loginBean.getLoginType()), loginBean.getUid(),
                     "user");
             // Success is handled and recorded before this check, so a deleted account still counts
             // as a recorded success.

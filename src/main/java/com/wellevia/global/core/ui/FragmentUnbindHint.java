@@ -41,7 +41,7 @@ public class FragmentUnbindHint extends BaseConfirmFragment {
             isUnique = getArguments().getBoolean(UNIQUE_THIRD_UNBIND);
             unBindType = getArguments().getInt(THIRD_UNBIND_TYPE);
         }
-        Logger2.d(TAG + "setUpView isUnique unbind=" + isUnique);
+        Logger2.debug(TAG + "setUpView isUnique unbind=" + isUnique);
         String content = ResourceUtil.getString(getActivity(), isUnique ? "global_lib_unbind_unique_hint_content"
                 : "global_lib_unbind_hint_content");
         String right = ResourceUtil.getString(getActivity(), "global_lib_unbind_ensure");
@@ -75,7 +75,7 @@ public class FragmentUnbindHint extends BaseConfirmFragment {
         // only unbind types 24 and 25 record a cancelled unbind
         if (userInfo != null && (unBindType == 24 || unBindType == 25)) {
             LoginRecordManager.getInstance().recordEvent("unbindFail", userInfo.getUid(),
-                    "third_auth_cancel", ConvertUtil.toLoginTypeName(unBindType));
+                    "third_auth_cancel", ConvertUtil.getLoginTypeName(unBindType));
         }
         goBack();
     }

@@ -1,5 +1,8 @@
 package com.wellevia.global.core.utils;
 
+import android.content.Context;
+
+import com.wellevia.global.base.commom.ResourceUtil;
 import com.wellevia.global.base.utils.Logger2;
 import com.wellevia.global.core.bean.ThirdInfo;
 import com.wellevia.global.login.ThirdLoginResult;
@@ -58,6 +61,15 @@ public class ConvertUtil {
     public static String getLoginTypeName(int serverType) {
         int index = indexOf(serverType);
         return index < 0 ? String.valueOf(serverType) : RECORD_NAMES[index];
+    }
+
+    /**
+     * The player's message when the app a login type goes through is not installed; empty for a
+     * type the SDK does not know.
+     */
+    public static String getUninstalledAppTip(Context context, int serverType) {
+        int index = indexOf(serverType);
+        return index < 0 ? "" : String.format(ResourceUtil.getString(context, "global_lib_uninstalled_app_tip"), RECORD_NAMES[index]);
     }
 
     public static ThirdInfo toThirdInfo(ThirdLoginResult result) {

@@ -16,8 +16,8 @@ import com.wellevia.global.core.db.AccountInfo;
 import com.wellevia.global.core.manager.SdkSessionManager;
 import com.wellevia.global.core.moudle.record.LoginRecordManager;
 import com.wellevia.global.core.moudle.recaptcha.RecaptchaManager;
-import com.wellevia.global.core.net.LoginApi;
-import com.wellevia.global.core.net.observer.base.ResultObserver;
+import com.wellevia.global.core.net.NetApi;
+import com.wellevia.global.core.net.observer.base.BaseObserver;
 import com.wellevia.global.core.platform.LoginLauncher;
 import com.wellevia.global.core.platform.LoginResultHandler;
 import com.wellevia.global.core.ui.ActivityMigrationCodeLogin;
@@ -43,7 +43,7 @@ public abstract class BaseLoginFragment extends BaseLanguageFragment {
     private void thirdLogin(final Activity activity, final BaseLoginFragment createFragment, final int loginType, ThirdInfo thirdInfo) {
         // Server login with the third-party info. Requests are tagged with createFragment's string
         // form.
-        LoginApi.thirdLogin(activity, loginType, thirdInfo, new ResultObserver<LoginBean>(activity) {
+        NetApi.thirdLogin(activity, loginType, thirdInfo, new BaseObserver<LoginBean>(activity) {
             @Override
             protected String setTag() {
                 return createFragment.toString();
@@ -99,7 +99,7 @@ public abstract class BaseLoginFragment extends BaseLanguageFragment {
         RecaptchaManager.verifyWithRecaptcha(activity, true, new RecaptchaManager.RecaptchaListener() {
             @Override
             public void onVerifySuccess(String rVerify, String rKey) {
-                LoginApi.guestLogin(activity, rVerify, rKey, new ResultObserver<LoginBean>(activity) {
+                NetApi.guestLogin(activity, rVerify, rKey, new BaseObserver<LoginBean>(activity) {
                     @Override
                     protected String setTag() {
                         return createFragment.toString();
@@ -254,7 +254,7 @@ public abstract class BaseLoginFragment extends BaseLanguageFragment {
      */
     public void tokenLogin(final Activity activity, final BaseFragment createFragment, final AccountInfo accountInfo) {
         // Uses the fragment's own mActivity for the request and the callbacks.
-        LoginApi.tokenLogin(mActivity, accountInfo.getToken(), accountInfo.getUid(), accountInfo.getType(), new ResultObserver<LoginBean>(mActivity) {
+        NetApi.tokenLogin(mActivity, accountInfo.getToken(), accountInfo.getUid(), accountInfo.getType(), new BaseObserver<LoginBean>(mActivity) {
             @Override
             protected String setTag() {
                 return createFragment.toString();

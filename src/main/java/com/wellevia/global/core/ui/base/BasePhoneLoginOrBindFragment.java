@@ -13,7 +13,7 @@ import com.wellevia.global.core.bean.LoginBean;
 import com.wellevia.global.core.bean.UserInfo;
 import com.wellevia.global.core.manager.SdkSessionManager;
 import com.wellevia.global.core.moudle.record.LoginRecordManager;
-import com.wellevia.global.core.net.observer.base.ResultObserver;
+import com.wellevia.global.core.net.observer.base.BaseObserver;
 
 /**
  * Base for the phone and email login and bind screens. The mode, phone and email come from the
@@ -70,7 +70,7 @@ public abstract class BasePhoneLoginOrBindFragment extends BaseLoginFragment {
     /**
      * @desc 登录，绑定接口回调
      */
-    public class LoginObserver extends ResultObserver<LoginBean> {
+    public class LoginObserver extends BaseObserver<LoginBean> {
 
         public LoginObserver(Context context) {
             super(context);
