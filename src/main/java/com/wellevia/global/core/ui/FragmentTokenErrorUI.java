@@ -231,11 +231,9 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
 
         @Override
         public void onSuccess(LoginBean loginBean) {
+            // The phone screen has recorded the login. Success is handled before this check, so a
+            // deleted account still counts as a success.
             LoginResultHandler.handleLoginSuccess(mActivity, loginBean);
-            LoginRecordManager.getInstance().recordLoginSuccess(ConvertUtil.getLoginTypeName(loginBean.getLoginType()), loginBean.getUid(),
-                    "user");
-            // Success is handled and recorded before this check, so a deleted account still counts
-            // as a recorded success.
             if (loginBean.getClientDeleted() == 1) {
                 Bundle dataBundle = new Bundle();
                 dataBundle.putString("recovery_account_hint_text", loginBean.getRecoverExpireMessage());

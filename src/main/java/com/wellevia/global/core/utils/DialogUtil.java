@@ -3,7 +3,6 @@ package com.wellevia.global.core.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
@@ -23,10 +22,12 @@ public class DialogUtil {
     }
 
     /**
-     * A progress dialog the player cannot close; the caller dismisses it.
+     * A loading message the player cannot close; the caller dismisses it.
      */
-    @SuppressWarnings("deprecation")
     public static Dialog showLoading(Context context) {
-        return ProgressDialog.show(context, null, ResourceUtil.getString(context, "global_lib_loading"), true, false);
+        return new AlertDialog.Builder(context)
+                .setMessage(ResourceUtil.getString(context, "global_lib_loading"))
+                .setCancelable(false)
+                .show();
     }
 }
