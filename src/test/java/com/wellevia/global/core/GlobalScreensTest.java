@@ -37,7 +37,6 @@ import com.wellevia.global.core.ui.FragmentBindHint;
 import com.wellevia.global.core.ui.FragmentCreateHint;
 import com.wellevia.global.core.ui.FragmentLoginToken;
 import com.wellevia.global.core.ui.FragmentPhone;
-import com.wellevia.global.core.ui.FragmentPmtSelect;
 import com.wellevia.global.core.ui.FragmentTokenErrorUI;
 import com.wellevia.global.core.ui.FragmentUnbindHint;
 import com.wellevia.global.login.ThirdLoginManager;
