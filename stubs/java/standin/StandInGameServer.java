@@ -7,7 +7,8 @@
  * Every login issues a new token, so an older one is stale (20001). Share codes and activation
  * codes are issued and checked here, and an account's migration code (its inheritCode) logs it in;
  * an account asked to be deleted answers clientDeleted 1 until it is recovered.
- * The config's terms URL is a page served here (GET /terms); its privacy content is the one set.
+ * The config's terms URL is a page served here (GET /terms); its privacy content is the one set,
+ * which every login answer also carries for the player to agree to.
  */
 package standin;
 
@@ -120,7 +121,7 @@ public final class StandInGameServer {
         return code;
     }
 
-    /** The privacy content the config hands out from now on; null for none. */
+    /** The privacy content the config and the login answers hand out from now on; null for none. */
     public synchronized void setPrivacyContent(String content) {
         privacyContent = content;
     }
@@ -444,9 +445,12 @@ public final class StandInGameServer {
         }
     }
 
+    /** A login answer asks the player to agree to the set privacy content first. */
     private JsonObject login(Account account) {
         account.token = randomText(32);
-        return bean(account);
+        JsonObject bean = bean(account);
+        bean.addProperty("userPrivacyContent", privacyContent);
+        return bean;
     }
 
     private static JsonObject bean(Account account) {

@@ -22,9 +22,14 @@ import com.wellevia.global.core.manager.SdkSessionManager;
 import com.wellevia.global.core.platform.core.GamePlatformApi;
 import com.wellevia.global.core.ui.ActivityLogin;
 import com.wellevia.global.core.ui.ActivityPhone;
+import com.wellevia.global.core.ui.FragmentAccountRecovery;
 import com.wellevia.global.core.ui.FragmentLegalTerms;
+import com.wellevia.global.core.ui.FragmentPhone;
 import com.wellevia.global.core.ui.FragmentQrScan;
 import com.wellevia.global.core.ui.FragmentTitleWebView;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +50,7 @@ import java.util.List;
 import standin.QrScannerView;
 import standin.StandInGameServer;
 
-/** The game calls that open the SDK's web, legal terms and QR scan screens. */
+/** The game calls that open the SDK's web, legal terms, phone and QR scan screens. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreensTest {
     private static final String PRIVACY = "We keep your player id and device id.";
@@ -55,6 +60,7 @@ public class GameScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         clearConfig();
         SdkSessionManager.getInstance().releaseInstance();
         QrScannerView.showCode(null);
@@ -69,6 +75,7 @@ public class GameScreensTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
+        RxJavaPlugins.reset();
         clearConfig();
     }
 
@@ -94,6 +101,110 @@ public class GameScreensTest {
 
     private static <T extends View> T view(Activity activity, String name) {
         return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+    }
+
+    /** The player types a number on the phone screen the game opened, then the code the server sent. */
+    private Activity phoneCode() {
+        // No earlier code still waits: its wait runs on System.nanoTime, which idleFor does not move.
+        SdkSessionManager.getInstance().getVerifyCodeManager().setSmsSendTimeStamp(0, null);
+        Activity phone = startedScreen(ActivityPhone.class, FragmentPhone.class);
+        ((TextView) view(phone, "global_phone_country_code")).setText("81");
+        ((TextView) view(phone, "global_phone_account")).setText("5551234");
+        view(phone, "global_phone_next").performClick();
+        idle();
+        ((TextView) view(phone, "global_edit_verify_code")).setText(server.codeSentTo("+81 5551234"));
+        view(phone, "global_btn_vc_login").performClick();
+        idle();
+        return phone;
+    }
+
+    private static void answerPrivacy(int button) {
+        AlertDialog privacy = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(privacy.isShowing());
+        assertEquals(PRIVACY, shadowOf(privacy).getMessage().toString());
+        privacy.getButton(button).performClick();
+        idle();
+    }
+
+    @Test
+    public void loginByMobilePhone() {
+        SdkSessionManager.getInstance().setLoginCallback(new IGlobalSdkAPICallback.ILoginCallback() {
+            @Override
+            public void onLoginSuccess(String uid, String channel, String type) {
+                heard.add(type + " " + uid);
+            }
+
+            @Override
+            public void onLoginCancel() {
+                heard.add("cancel");
+            }
+
+            @Override
+            public void onLoginFail(int code, String msg, String traceId) {
+                heard.add("fail " + code);
+            }
+
+            @Override
+            public void onDisagreePrivacy() {
+                heard.add("disagree");
+            }
+        });
+        GamePlatformApi.loginByMobilePhone(game);
+        assertTrue(phoneCode().isFinishing());
+        answerPrivacy(DialogInterface.BUTTON_NEGATIVE);
+        GamePlatformApi.loginByMobilePhone(game);
+        phoneCode();
+        answerPrivacy(DialogInterface.BUTTON_POSITIVE);
+        String uid = SdkSessionManager.getInstance().getUserInfo().getUid();
+        GamePlatformApi.loginByMobilePhone(game);
+        startedScreen(ActivityPhone.class, FragmentPhone.class).onBackPressed();
+
+        GamePlatformApi.deleteAccountByGame(game, new IGlobalSdkAPICallback.IDelAccountCallback() {
+            @Override
+            public void onSuccess() {
+                heard.add("deleted");
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                heard.add("fail " + code);
+            }
+        });
+        GamePlatformApi.loginByMobilePhone(game);
+        phoneCode();
+        startedScreen(ActivityLogin.class, FragmentAccountRecovery.class);
+        assertEquals(Arrays.asList("disagree", "phone " + uid, "cancel", "deleted"), heard);
+    }
+
+    @Test
+    public void bindMobilePhone() {
+        GamePlatformApi.guestLoginByGame(game, true);
+        idle();
+        answerPrivacy(DialogInterface.BUTTON_POSITIVE);
+        String uid = SdkSessionManager.getInstance().getUserInfo().getUid();
+        IGlobalSdkAPICallback.IThirdBindCallback callback = new IGlobalSdkAPICallback.IThirdBindCallback() {
+            @Override
+            public void onBindSuccess(String boundUid, String token) {
+                heard.add(boundUid + " " + token);
+            }
+
+            @Override
+            public void onBindFail(int code, String msg) {
+                heard.add(code + " " + msg);
+            }
+        };
+        GamePlatformApi.bindMobilePhone(game, callback);
+        phoneCode();
+        GamePlatformApi.bindMobilePhone(game, callback);
+        startedScreen(ActivityPhone.class, FragmentPhone.class).onBackPressed();
+        assertEquals(Arrays.asList(uid + " " + SdkSessionManager.getInstance().getUserInfo().getToken(),
+                "101 third_auth_cancel"), heard);
+
+        // The phone now logs the same account in.
+        GamePlatformApi.loginByMobilePhone(game);
+        phoneCode();
+        answerPrivacy(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(uid, SdkSessionManager.getInstance().getUserInfo().getUid());
     }
 
     @Test
