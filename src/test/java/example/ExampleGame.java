@@ -2,11 +2,15 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.one.networksdk.utils.Logger;
+import com.wellevia.global.core.R;
+import com.wellevia.global.core.ui.ActivityPhone;
 import com.zeus.androidkeepalive.MuteMusicService;
 
 import org.junit.Test;
@@ -20,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import standin.StandInCrashServer;
 import standin.StandInGameServer;
@@ -42,10 +47,18 @@ public class ExampleGame {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> clip.set(player));
         ActivityController<ExampleGameActivity> controller = Robolectric.buildActivity(ExampleGameActivity.class, intent).setup();
         ExampleGameActivity game = controller.get();
-        for (int i = 0; i < 500 && (game.crashInit == null || game.guestLogin == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> game.crashInit != null && game.login != null);
+
+        // The player logs in by phone: types the number, then the code the server sent to it.
+        game.loginByPhone();
+        Activity phone = Robolectric.buildActivity(ActivityPhone.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        ((TextView) phone.findViewById(R.id.global_phone_country_code)).setText("1");
+        ((TextView) phone.findViewById(R.id.global_phone_account)).setText("5550123");
+        phone.findViewById(R.id.global_phone_next).performClick();
+        waitFor(() -> phone.findViewById(R.id.global_edit_verify_code) != null);
+        ((TextView) phone.findViewById(R.id.global_edit_verify_code)).setText(gameServer.codeSentTo("+1 5550123"));
+        phone.findViewById(R.id.global_btn_vc_login).performClick();
+        waitFor(() -> game.login != null);
         crashServer.stop();
         gameServer.stop();
         game.printAssetPacks();
@@ -61,5 +74,13 @@ public class ExampleGame {
             Thread.yield();
         }
         System.out.println("keep-alive: silent clip playing " + (clip.get() != null && clip.get().isPlaying()));
+    }
+
+    /** Runs the main looper until done, while the servers answer: 5 s at most. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 }

@@ -46,7 +46,8 @@ public class ExampleGameActivity extends Activity {
     /** The intent extra with the address of the game-platform server. */
     static final String EXTRA_GAME_SERVER = "gameServer";
     volatile String crashInit;
-    String guestLogin;
+    /** The last login's uid, or its failure. */
+    volatile String login;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +95,7 @@ public class ExampleGameActivity extends Activity {
         SdkSessionManager.getInstance().setLoginCallback(new IGlobalSdkAPICallback.ILoginCallback() {
             @Override
             public void onLoginSuccess(String uid, String channel, String type) {
-                guestLogin = uid;
+                login = uid;
                 System.out.println("game platform: " + type + " " + uid + " logged in on channel " + channel);
             }
 
@@ -105,8 +106,8 @@ public class ExampleGameActivity extends Activity {
 
             @Override
             public void onLoginFail(int code, String msg, String traceId) {
-                guestLogin = code + " " + msg;
-                System.out.println("game platform: login failed " + guestLogin);
+                login = code + " " + msg;
+                System.out.println("game platform: login failed " + login);
             }
 
             @Override
@@ -126,6 +127,12 @@ public class ExampleGameActivity extends Activity {
                     System.out.println("crash sdk: init " + crashInit + ", extra info "
                             + CrashSDKAPI.INSTANCE.getExtraInfo());
                 });
+    }
+
+    /** The game's phone login button. */
+    void loginByPhone() {
+        login = null;
+        GamePlatformApi.loginByMobilePhone(this);
     }
 
     /** Prints whether the keep-alive service runs. */
