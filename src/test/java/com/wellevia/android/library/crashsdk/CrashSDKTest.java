@@ -11,6 +11,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.wellevia.android.library.crashsdk.javacrash.test.JavaCrashExample.JavaCrashType;
+import com.wellevia.android.library.crashsdk.jni.CrashJniBridge;
 import com.wellevia.android.library.crashsdk.net.NetCoreAPI;
 import com.wellevia.android.library.crashsdk.open.CrashSDKAPI;
 import com.wellevia.android.library.crashsdk.open.ICrashInitListener;
@@ -50,7 +51,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-/** The crash SDK's Java-side jobs, through CrashSDKAPI.INSTANCE against the stand-in server. */
+/** The crash SDK's jobs, through CrashSDKAPI.INSTANCE against the stand-in server and native libraries. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashSDKTest {
     private static final CrashSDKAPI API = CrashSDKAPI.INSTANCE;
@@ -76,11 +77,9 @@ public class CrashSDKTest {
         app.getApplicationInfo().nativeLibraryDir = "/data/app/game/lib/arm64";
         CrashCore.sContext = app;
         CrashCore core = CrashCore.INSTANCE;
-        set(CrashCore.class, core, "sInitState", Constant.InitState.NO);
-        for (String field : new String[] {"mCrashHandlers", "mSigQuitCrashHandler", "mBlockCrashHandler",
-                "anrRecoverChecker", "sExtraInfo"}) {
-            set(CrashCore.class, core, field, null);
-        }
+        newProcess();
+        set(CrashCore.class, core, "sExtraInfo", null);
+        set(CrashJniBridge.class, null, "mIsLibraryLoaded", true);
         ((Map<?, ?>) get(CrashCore.class, core, "sExtraInfoMap")).clear();
         core.extraFilePath = core.extraFileState = null;
         core.isSubExtraFile = false;
@@ -89,7 +88,6 @@ public class CrashSDKTest {
         FileUtils.deleteFile(root);
         set(BaseCrashHandler.class, null, "context", app);
         set(BaseCrashHandler.class, null, "baseCrashPath", root.getPath());
-        set(BaseCrashHandler.class, null, "crashing", false);
         original = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
     }
@@ -156,7 +154,7 @@ public class CrashSDKTest {
     @Test
     public void javaCrash_onAnyThread_recordedThenUploaded() throws Exception {
         start(2);
-        assertEquals("1 init native crash monitor failed", init(net));
+        init(net);
         crashOnThread();
         assertEquals(1, handedOn.size());
         File crash = crashes().get(0);
@@ -176,10 +174,12 @@ public class CrashSDKTest {
                 net.post(url, fields, files, callback);
             }
         };
+        newProcess();
         init(offline);
         await(() -> refused.get() == 1);
         assertTrue(crash.exists() && env.exists());
 
+        newProcess();
         init(net);
         await(() -> !crash.exists() && !env.exists());
         Properties fields = upload(crash);
@@ -271,6 +271,7 @@ public class CrashSDKTest {
         crashOnThread();
         assertEquals("small", read(companion(crashes().get(2), "extraFile", ".ext")));
 
+        newProcess();
         init(net);
         await(() -> server.reports().size() == 3);
         assertEquals(5 * MIB, new File(server.reports().get(0).getParentFile(),
@@ -304,6 +305,7 @@ public class CrashSDKTest {
         assertTrue(API.isDebug());
         server.stop();
         start(2);
+        newProcess();
         init(net);
         assertFalse(API.isDebug());
 
@@ -311,6 +313,26 @@ public class CrashSDKTest {
         crashOnThread();
         assertEquals(1, handedOn.size());
         assertTrue(crashes().isEmpty());
+    }
+
+    @Test
+    public void initCrashSDK_bit2_succeedsOnlyWithTheNativeLibraries() throws Exception {
+        start(2);
+        set(CrashJniBridge.class, null, "mIsLibraryLoaded", false);
+        assertEquals("1 init native crash monitor failed", init(net));
+        set(CrashJniBridge.class, null, "mIsLibraryLoaded", true);
+        assertEquals("0 init success", init(net));
+    }
+
+    /** What a new process of the game starts from: no handler running, the SDK not initialised, no crash. */
+    private void newProcess() throws Exception {
+        API.unInstallCrashSDK();
+        set(CrashCore.class, CrashCore.INSTANCE, "sInitState", Constant.InitState.NO);
+        for (String field : new String[] {"mCrashHandlers", "mSigQuitCrashHandler", "mBlockCrashHandler",
+                "anrRecoverChecker"}) {
+            set(CrashCore.class, CrashCore.INSTANCE, field, null);
+        }
+        set(BaseCrashHandler.class, null, "crashing", false);
     }
 
     private StandInCrashServer start(int msw) throws Exception {
@@ -350,7 +372,11 @@ public class CrashSDKTest {
     }
 
     private List<File> crashes() {
-        File[] files = new File(root, "javaCrash").listFiles((dir, name) -> name.endsWith(".crash"));
+        return files("javaCrash", ".crash");
+    }
+
+    private List<File> files(String folder, String suffix) {
+        File[] files = new File(root, folder).listFiles((dir, name) -> name.endsWith(suffix));
         List<File> list = new ArrayList<>(Arrays.asList(files == null ? new File[0] : files));
         list.sort((a, b) -> Long.compare(Long.parseLong(a.getName().split("\\.")[0]),
                 Long.parseLong(b.getName().split("\\.")[0])));
