@@ -7,18 +7,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.os.Looper;
+import android.os.Process;
 
+import com.wellevia.android.library.crashsdk.block.anr.ANRTracer;
 import com.wellevia.android.library.crashsdk.javacrash.test.JavaCrashExample.JavaCrashType;
 import com.wellevia.android.library.crashsdk.jni.CrashJniBridge;
+import com.wellevia.android.library.crashsdk.nativecrash.NativeCrashExample.NativeCrashType;
 import com.wellevia.android.library.crashsdk.net.NetCoreAPI;
 import com.wellevia.android.library.crashsdk.open.CrashSDKAPI;
 import com.wellevia.android.library.crashsdk.open.ICrashInitListener;
+import com.wellevia.android.library.crashsdk.open.TestAnrAPI;
 import com.wellevia.android.library.crashsdk.open.UserStrategy;
 import com.wellevia.android.library.crashsdk.sys.BaseCrashHandler;
 import com.wellevia.android.library.crashsdk.sys.Constant;
 import com.wellevia.android.library.crashsdk.sys.CrashCore;
+import com.wellevia.android.library.crashsdk.util.CrashReporter;
 import com.wellevia.android.library.crashsdk.util.FileUtils;
 
 import example.ExampleGameActivity.GameNet;
@@ -32,6 +38,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.StandInCrashServer;
 
@@ -44,11 +52,14 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /** The crash SDK's jobs, through CrashSDKAPI.INSTANCE against the stand-in server and native libraries. */
@@ -79,7 +90,10 @@ public class CrashSDKTest {
         CrashCore core = CrashCore.INSTANCE;
         newProcess();
         set(CrashCore.class, core, "sExtraInfo", null);
+        set(ANRTracer.class, null, "instance", null);
+        set(CrashReporter.class, null, "sAnrHandler", null);
         set(CrashJniBridge.class, null, "mIsLibraryLoaded", true);
+        ShadowErrorStateActivityManager.sErrorStates = null;
         ((Map<?, ?>) get(CrashCore.class, core, "sExtraInfoMap")).clear();
         core.extraFilePath = core.extraFileState = null;
         core.isSubExtraFile = false;
@@ -316,12 +330,147 @@ public class CrashSDKTest {
     }
 
     @Test
+    public void unInstallCrashSDK_unregistersNativeAndSigQuitHandlers() throws Exception {
+        start(2);
+        init(net);
+        API.unInstallCrashSDK();
+        API.testNativeCrash();
+        idle(5000);
+        assertTrue(files("nativeCrash", ".dmp").isEmpty());
+        List<String> log = nativeLog();
+        assertEquals(Arrays.asList("native crash handler removed", "SIGQUIT handler removed",
+                "grammarCrash: no handler registered, the process would end here"), log.subList(log.size() - 3, log.size()));
+    }
+
+    @Test
     public void initCrashSDK_bit2_succeedsOnlyWithTheNativeLibraries() throws Exception {
         start(2);
         set(CrashJniBridge.class, null, "mIsLibraryLoaded", false);
         assertEquals("1 init native crash monitor failed", init(net));
         set(CrashJniBridge.class, null, "mIsLibraryLoaded", true);
         assertEquals("0 init success", init(net));
+    }
+
+    @Test
+    public void testNativeCrash_eachType_dumpedThenUploadedWithGuids() throws Exception {
+        start(2);
+        init(net);
+        API.testNativeCrash();
+        for (NativeCrashType type : NativeCrashType.values()) {
+            API.testNativeCrash(type);
+        }
+        idle(4999);
+        assertTrue(files("nativeCrash", ".dmp").isEmpty());
+        idle(1);
+        List<File> dumps = files("nativeCrash", ".dmp");
+        List<String> faults = new ArrayList<>();
+        for (File dump : dumps) {
+            faults.add(read(dump).split(" ")[2]);
+            assertTrue(new JSONObject(read(companion(dump, "environment", ".env"))).getLong("crashTimestamp") > 0);
+            assertTrue(new File(root, "guid/" + dump.getName().replace(".dmp", ".guid")).exists());
+        }
+        assertEquals("grammarCrash badAlloc badCast badTypeId divideZero grammarCrash heapOverFlow invalidArgument "
+                + "lengthError outOfMemory outOfRange overFlowError runtimeError stackOverFlow", String.join(" ", faults));
+
+        newProcess();
+        init(net);
+        await(() -> server.reports().size() == 14 && files("nativeCrash", ".dmp").isEmpty());
+        Properties fields = upload(dumps.get(0));
+        assertEquals("2", fields.getProperty("crashType"));
+        JSONObject guids = new JSONObject(fields.getProperty("guid"));
+        List<String> modules = new ArrayList<>();
+        guids.keys().forEachRemaining(guid -> modules.add(guid.length() + " " + guids.optString(guid)));
+        assertTrue(modules.toString(), modules.contains("32 arm64/libcrashpad-lib.so"));
+        await(() -> server.traceCount(2) == 14);
+    }
+
+    @Test
+    public void sigQuit_whenNotResponding_recordedWithTrace_onceInFiveSeconds_noneWhileCrashing() throws Exception {
+        start(3);
+        init(net);
+        // The handler takes the first SIGQUIT only 5 s after the clock's start.
+        idle(5000);
+        sigQuit(1);
+        // As at an ANR, the system marks the process NOT_RESPONDING after it sent SIGQUIT.
+        notResponding(true);
+        File anr = awaitAnr();
+        String record = read(anr);
+        assertTrue(record, record.contains("ANRError: ANR") && record.contains(
+                Looper.getMainLooper().getThread().getName() + " (state = ")
+                && record.contains("----- pid " + ProcessHandle.current().pid() + " at "));
+        // Within 5 s of the last: ignored.
+        sigQuit(2);
+        // The recovery check, each second, finds the app running again: the record goes up.
+        await(() -> {
+            idle(1000);
+            return !anr.exists();
+        });
+        assertEquals("4", upload(anr).getProperty("crashType"));
+        assertEquals(1, server.reports().size());
+
+        // Not marked NOT_RESPONDING: no record. A crash being written meanwhile drops the ANR marked after it.
+        idle(5000);
+        notResponding(false);
+        sigQuit(3);
+        assertEquals(1, files("sigQuitCrash", ".txt").size());
+        assertTrue(files("sigQuitCrash", ".anr").isEmpty());
+        crashOnThread();
+        notResponding(true);
+        await(() -> files("sigQuitCrash", ".txt").isEmpty());
+        assertTrue(files("sigQuitCrash", ".anr").isEmpty());
+    }
+
+    @Test
+    public void pauseBlockCheck_stopsChecks_resumeBlockCheck_startsThemAgain() throws Exception {
+        start(3);
+        init(net);
+        idle(5000);
+        sigQuit(1);
+        notResponding(true);
+        File first = awaitAnr();
+        API.pauseBlockCheck();
+        int checks = ShadowLog.getLogsForTag("ANRRecoverChecker").size();
+        idle(3000);
+        assertEquals(checks, ShadowLog.getLogsForTag("ANRRecoverChecker").size());
+        assertTrue(first.exists());
+        List<String> log = nativeLog();
+        assertEquals("SIGQUIT handler removed", log.get(log.size() - 1));
+
+        API.resumeBlockCheck();
+        await(() -> !first.exists());
+        idle(5000);
+        assertEquals(checks + 5, ShadowLog.getLogsForTag("ANRRecoverChecker").size());
+        notResponding(false);
+        sigQuit(2);
+        notResponding(true);
+        awaitAnr();
+    }
+
+    @Test
+    public void testANRCrash_mainThreadBlocked_recorded_threeKept() throws Exception {
+        start(4);
+        init(net);
+        // Resumed after a pause, the block check runs again.
+        API.pauseBlockCheck();
+        API.resumeBlockCheck();
+        for (int n = 1; n <= 3; n++) {
+            File old = new File(root, "anrCrash/" + n + ".anr");
+            FileUtils.createAndWriteFile(old.getPath(), "old");
+            FileUtils.createAndWriteFile(companion(old, "environment", ".env").getPath(), "{}");
+        }
+        TestAnrAPI.setListener(TestAnrAPI.sAnrTestSleepListener);
+        API.testANRCrash();
+        clockFollowsSleep(() -> idle(5000));
+        await(() -> server.traceCount(3) == 1);
+        File block = files("anrCrash", ".anr").get(3);
+        assertTrue(read(block).contains("ANRError: Block at least 5000 ms on UIThread."));
+        assertTrue(new JSONObject(read(companion(block, "environment", ".env"))).getLong("crashTimestamp") > 0);
+
+        Method ensure = BaseCrashHandler.class.getDeclaredMethod("ensureFileDirSpace");
+        ensure.setAccessible(true);
+        ensure.invoke(null);
+        assertEquals(Arrays.asList("2.anr", "3.anr", block.getName()), names(files("anrCrash", ".anr")));
+        assertFalse(new File(root, "anrCrash/environment/1.env").exists());
     }
 
     /** What a new process of the game starts from: no handler running, the SDK not initialised, no crash. */
@@ -361,6 +510,68 @@ public class CrashSDKTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the step with Robolectric's clock following real time while the main thread sleeps, as a device's does. */
+    private static void clockFollowsSleep(Runnable step) throws InterruptedException {
+        Thread main = Thread.currentThread();
+        AtomicBoolean done = new AtomicBoolean();
+        Thread clock = new Thread(() -> {
+            for (long last = System.nanoTime(), now; !done.get(); last = now) {
+                LockSupport.parkNanos(10_000_000L);
+                now = System.nanoTime();
+                if (main.getState() == Thread.State.TIMED_WAITING) {
+                    ShadowSystemClock.advanceBy(Duration.ofNanos(now - last));
+                }
+            }
+        });
+        clock.start();
+        step.run();
+        done.set(true);
+        clock.join();
+    }
+
+    /** The system's view of this process: NOT_RESPONDING, or no error. */
+    private static void notResponding(boolean reported) {
+        ActivityManager.ProcessErrorStateInfo state = new ActivityManager.ProcessErrorStateInfo();
+        state.pid = Process.myPid();
+        state.condition = ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING;
+        ShadowErrorStateActivityManager.sErrorStates = reported ? Collections.singletonList(state) : null;
+    }
+
+    /**
+     * Sends SIGQUIT to this process, as the system does at an ANR, and waits until the SDK has taken
+     * the n-th: the stand-in's SIGQUIT thread is back in native code, with no Java frames.
+     */
+    private static void sigQuit(int n) throws Exception {
+        new ProcessBuilder("sh", "-c", "kill -QUIT " + ProcessHandle.current().pid()).start().waitFor();
+        await(() -> ShadowLog.getLogsForTag("CrashSDK.AbstractCrashHandler").stream()
+                .filter(log -> log.msg.startsWith("/SigQuitCrashHandler onANRCatch")).count() == n
+                && Thread.getAllStackTraces().entrySet().stream().anyMatch(thread ->
+                        thread.getKey().getName().equals("CrashSDK.SigQuit") && thread.getValue().length == 0));
+    }
+
+    /** The SIGQUIT record, once written with its environment and trace. */
+    private File awaitAnr() {
+        await(() -> files("sigQuitCrash", ".anr").size() == 1 && files("sigQuitCrash", ".txt").isEmpty()
+                && companion(files("sigQuitCrash", ".anr").get(0), "environment", ".env").exists());
+        return files("sigQuitCrash", ".anr").get(0);
+    }
+
+    private static List<String> nativeLog() {
+        List<String> lines = new ArrayList<>();
+        ShadowLog.getLogsForTag("CrashNative").forEach(log -> lines.add(log.msg));
+        return lines;
+    }
+
+    private static List<String> names(List<File> files) {
+        List<String> names = new ArrayList<>();
+        files.forEach(file -> names.add(file.getName()));
+        return names;
     }
 
     private static void crashOnThread() throws InterruptedException {

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.wellevia.android.library.crashsdk.log.Logger2;
 import com.wellevia.android.library.crashsdk.block.ANRError;
+import com.wellevia.android.library.crashsdk.util.CrashReporter;
 import com.wellevia.android.library.crashsdk.util.FileUtils;
 import com.wellevia.android.library.crashsdk.util.TaskExecutor;
 import com.wellevia.android.library.crashsdk.jni.CrashJniBridge;
@@ -214,6 +215,8 @@ public class SigQuitCrashHandler extends BaseCrashHandler {
                 // If a crash began while this ran, the ANR crash file is dropped.
                 if (BaseCrashHandler.crashing) {
                     FileUtils.deleteFile(crashFile);
+                } else if (crashFile.exists()) {
+                    CrashReporter.onAnrRecorded(SigQuitCrashHandler.this, anrTimeoutMillis);
                 }
             }
         };

@@ -5,7 +5,9 @@ import android.os.Looper;
 import android.view.Choreographer;
 
 import com.wellevia.android.library.crashsdk.block.ANRError;
+import com.wellevia.android.library.crashsdk.block.BlockInfo;
 import com.wellevia.android.library.crashsdk.log.Logger2;
+import com.wellevia.android.library.crashsdk.util.ExtraFileStates;
 import com.wellevia.android.library.crashsdk.util.LooperThread;
 
 /**
@@ -48,6 +50,7 @@ public class ANRChoreographer extends BlockMonitor implements Choreographer.Fram
     @Override
     public void stop() {
         super.stop();
+        started = false;
         Choreographer.getInstance().removeFrameCallback(this);
         handler.removeCallbacksAndMessages(null);
     }
@@ -56,7 +59,8 @@ public class ANRChoreographer extends BlockMonitor implements Choreographer.Fram
         public void run() {
             LOG.debug("UI线程卡顿了");
             if (listener != null) {
-                ANRError.New("Caton at least 5000 ms.", "", false);
+                listener.onBlock(new BlockInfo(ANRError.New("Caton at least 5000 ms.", "", false), timeout,
+                        ExtraFileStates.getMainThreadStack()));
             }
         }
     };

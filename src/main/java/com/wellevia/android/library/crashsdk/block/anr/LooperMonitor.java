@@ -6,7 +6,9 @@ import android.text.TextUtils;
 import android.util.Printer;
 
 import com.wellevia.android.library.crashsdk.block.ANRError;
+import com.wellevia.android.library.crashsdk.block.BlockInfo;
 import com.wellevia.android.library.crashsdk.log.Logger2;
+import com.wellevia.android.library.crashsdk.util.ExtraFileStates;
 import com.wellevia.android.library.crashsdk.util.LooperThread;
 
 /**
@@ -23,7 +25,8 @@ public class LooperMonitor extends BlockMonitor implements Printer {
         public void run() {
             LOG.debug("UI线程卡顿了");
             if (listener != null) {
-                ANRError.New("Caton at least 5000 ms.", "", false);
+                listener.onBlock(new BlockInfo(ANRError.New("Caton at least 5000 ms.", "", false), timeout,
+                        ExtraFileStates.getMainThreadStack()));
             }
         }
     };
