@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.one.networksdk.utils.Logger;
+import com.wellevia.android.library.crashsdk.open.CrashSDKAPI;
 import com.zeus.androidkeepalive.MuteMusicService;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInCrashServer;
@@ -30,9 +32,11 @@ public class ExampleGame {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         Logger.setDebugMode(true);
-        // The crash server answers init with feature bit 1: debug logging.
-        StandInCrashServer crashServer = StandInCrashServer.start(0, 1,
+        // The crash server answers init with feature bits 1 and 2: debug logging, crash handlers.
+        StandInCrashServer crashServer = StandInCrashServer.start(0, 3,
                 Files.createTempDirectory("crash-uploads").toFile());
+        // Android sets the app's native library folder, which Robolectric leaves empty.
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
         Intent intent = new Intent().putExtra(ExampleGameActivity.EXTRA_CRASH_SERVER, crashServer.address());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         AtomicReference<MediaPlayer> clip = new AtomicReference<>();
@@ -43,7 +47,8 @@ public class ExampleGame {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        crashServer.stop();
+        // The test native crash: the native library logs its dump under CrashNative.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         game.printAssetPacks();
 
         // The game goes to the background; Robolectric starts no service itself, so this plays the system.
@@ -57,5 +62,8 @@ public class ExampleGame {
             Thread.yield();
         }
         System.out.println("keep-alive: silent clip playing " + (clip.get() != null && clip.get().isPlaying()));
+        // Other tests run in this JVM next: the crash handlers come off.
+        CrashSDKAPI.INSTANCE.unInstallCrashSDK();
+        crashServer.stop();
     }
 }

@@ -93,6 +93,11 @@ public class ExampleGameActivity extends Activity {
                     crashInit = code + " " + msg;
                     System.out.println("crash sdk: init " + crashInit + ", extra info "
                             + CrashSDKAPI.INSTANCE.getExtraInfo());
+                    // The game pauses the block and ANR checks while a level loads, then resumes them.
+                    CrashSDKAPI.INSTANCE.pauseBlockCheck();
+                    CrashSDKAPI.INSTANCE.resumeBlockCheck();
+                    CrashSDKAPI.INSTANCE.testNativeCrash();
+                    System.out.println("crash sdk: block checks paused and resumed, test native crash in 5 s");
                 });
     }
 
