@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.one.networksdk.utils.Logger;
+import com.wellevia.android.library.crashsdk.open.CrashSDKAPI;
 import com.wellevia.global.core.R;
 import com.wellevia.global.core.ui.ActivityPhone;
 import com.zeus.androidkeepalive.MuteMusicService;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -36,9 +38,11 @@ public class ExampleGame {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         Logger.setDebugMode(true);
-        // The crash server answers init with feature bit 1: debug logging.
-        StandInCrashServer crashServer = StandInCrashServer.start(0, 1,
+        // The crash server answers init with feature bits 1 and 2: debug logging, crash handlers.
+        StandInCrashServer crashServer = StandInCrashServer.start(0, 3,
                 Files.createTempDirectory("crash-uploads").toFile());
+        // Android sets the app's native library folder, which Robolectric leaves empty.
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
         StandInGameServer gameServer = StandInGameServer.start(0);
         Intent intent = new Intent().putExtra(ExampleGameActivity.EXTRA_CRASH_SERVER, crashServer.address())
                 .putExtra(ExampleGameActivity.EXTRA_GAME_SERVER, gameServer.address());
@@ -59,7 +63,8 @@ public class ExampleGame {
         ((TextView) phone.findViewById(R.id.global_edit_verify_code)).setText(gameServer.codeSentTo("+1 5550123"));
         phone.findViewById(R.id.global_btn_vc_login).performClick();
         waitFor(() -> game.login != null);
-        crashServer.stop();
+        // The test native crash: the native library logs its dump under CrashNative.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         gameServer.stop();
         game.printAssetPacks();
 
@@ -74,6 +79,9 @@ public class ExampleGame {
             Thread.yield();
         }
         System.out.println("keep-alive: silent clip playing " + (clip.get() != null && clip.get().isPlaying()));
+        // Other tests run in this JVM next: the crash handlers come off.
+        CrashSDKAPI.INSTANCE.unInstallCrashSDK();
+        crashServer.stop();
     }
 
     /** Runs the main looper until done, while the servers answer: 5 s at most. */
