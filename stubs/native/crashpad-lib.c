@@ -4,8 +4,9 @@
  * caught native crash does, without ending the process: it writes <n>.dmp (the fault, the device
  * and app ids, the environment), environment/<n>.env (the environment as JSON, from the
  * CrashJniBridge getters) and guid/<n>.guid (one line per module loaded from this library's
- * folder: the first 16 bytes of its build id in hex, a space, its file name), then calls
- * CrashJniBridge.onSignalCatch(handler). Each step is logged under "CrashNative".
+ * folder: the first 16 bytes of its build id in hex, a space, its file name), copies the last
+ * CrashJniBridge.getExtraFileMaxSize() bytes of the game's file CrashJniBridge.getExtraFileName(),
+ * if one is named and opens, to extraFile/<n>.ext, then calls CrashJniBridge.onSignalCatch(handler). Each step is logged under "CrashNative".
  */
 #define _GNU_SOURCE
 #include <dlfcn.h>
@@ -141,6 +142,30 @@ static FILE *open_in(const char *dir, const char *sub, const char *name, const c
     return fopen(path, "w");
 }
 
+static void copy_extra_file(JNIEnv *env, jclass bridge, const char *name)
+{
+    char source[PATH_MAX], path[PATH_MAX], buffer[8192];
+    jstring value = call_getter(env, bridge, "getExtraFileName", "()Ljava/lang/String;").l;
+    long long left = (long long) call_getter(env, bridge, "getExtraFileMaxSize", "()J").j;
+    struct stat info;
+    size_t count;
+    copy_string(env, value, source, sizeof source);
+    FILE *in = source[0] && stat(source, &info) == 0 && S_ISREG(info.st_mode) ? fopen(source, "rb") : NULL;
+    if (!in) {
+        return;
+    }
+    fseeko(in, info.st_size > left ? info.st_size - left : 0, SEEK_SET);
+    FILE *out = open_in(dump_dir, "/extraFile", name, ".ext", path);
+    while (out && left > 0 && (count = fread(buffer, 1, left < (long long) sizeof buffer ? (size_t) left : sizeof buffer, in)) > 0) {
+        fwrite(buffer, 1, count, out);
+        left -= count;
+    }
+    if (out) {
+        fclose(out);
+    }
+    fclose(in);
+}
+
 static void record_crash(JNIEnv *env, jclass bridge, const char *fault, const char *signal)
 {
     char msg[PATH_MAX + 128], path[PATH_MAX], name[32], *environment = NULL;
@@ -174,6 +199,7 @@ static void record_crash(JNIEnv *env, jclass bridge, const char *fault, const ch
         dl_iterate_phdr(put_guid, out);
         fclose(out);
     }
+    copy_extra_file(env, bridge, name);
     free(environment);
     log_info(env, msg);
 

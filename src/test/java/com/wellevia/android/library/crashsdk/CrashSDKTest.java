@@ -352,9 +352,12 @@ public class CrashSDKTest {
     }
 
     @Test
-    public void testNativeCrash_eachType_dumpedThenUploadedWithGuids() throws Exception {
+    public void testNativeCrash_eachType_dumpedThenUploadedWithGuidsAndExtraFile() throws Exception {
+        File save = temp.newFile("save.dat");
+        Files.write(save.toPath(), "level=7;gold=3".getBytes(StandardCharsets.UTF_8));
         start(2);
         init(net);
+        API.reportExtraFile(save.getPath(), false);
         API.testNativeCrash();
         for (NativeCrashType type : NativeCrashType.values()) {
             API.testNativeCrash(type);
@@ -381,6 +384,8 @@ public class CrashSDKTest {
         List<String> modules = new ArrayList<>();
         guids.keys().forEachRemaining(guid -> modules.add(guid.length() + " " + guids.optString(guid)));
         assertTrue(modules.toString(), modules.contains("32 arm64/libcrashpad-lib.so"));
+        assertEquals("level=7;gold=3", read(new File(server.reports().get(0).getParentFile(),
+                fields.getProperty("dir") + "/" + fields.getProperty("extra.file"))));
         await(() -> server.traceCount(2) == 14);
     }
 
