@@ -2,7 +2,8 @@
  * Stand-in for the third-party login module (com.wellevia.global.login), which is not published:
  * login authorizes the device's player with the provider named by the type, on the main looper.
  * The player's id with a provider is made from the type and the device, so it stays the same;
- * each authorization gets a new access token. A test can make the next authorization fail or be
+ * each authorization gets a new access token. A login with no provider named (a null or empty
+ * type) fails, as it cannot be authorized. A test can make the next authorization fail or be
  * cancelled by the player.
  */
 package com.wellevia.global.login;
@@ -37,7 +38,8 @@ public class ThirdLoginManager {
         String device = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         String openId = type + "-" + UUID.nameUUIDFromBytes((type + "/" + device).getBytes(StandardCharsets.UTF_8));
         ThirdLoginResult result = new ThirdLoginResult(type, openId, UUID.randomUUID().toString());
-        Throwable failure = nextFailure;
+        Throwable failure = type == null || type.isEmpty()
+                ? new IllegalArgumentException("no login provider named") : nextFailure;
         boolean cancel = nextCancel;
         nextFailure = null;
         nextCancel = false;

@@ -192,6 +192,11 @@ public class GamePlatformApiTest {
         assertSame(authorization, SdkSessionManager.getInstance().getThirdInfo());
         assertEquals(Arrays.asList("login " + uid + " official google", "login " + uid + " official google"), heard);
         assertEquals(Collections.singletonList("24"), SdkSessionManager.getInstance().getUserInfo().getThirdUsers());
+        heard.clear();
+        GamePlatformApi.thirdLoginByGame(activity, "twitter", false);
+        idle();
+        assertEquals(1, heard.size());
+        assertTrue(heard.get(0), heard.get(0).startsWith("fail 102 third_auth_fail"));
     }
 
     @Test
