@@ -1,8 +1,7 @@
 /*
  * Stand-in for the billing behind PayAssistPlatform (the store's in-app billing and the web
  * payment page), which cannot be had here. It keeps each payment it is handed, as its way
- * ("local" or "web") and the order, and answers it on the main looper: not paid, unless a test
- * has called answerPaid(true).
+ * ("local" or "web") and the order, and answers it on the main looper: not paid.
  */
 package standin;
 
@@ -15,17 +14,12 @@ import java.util.Map;
 
 public final class StandInBilling {
     private static final List<String> payments = new ArrayList<>();
-    private static boolean paid;
 
     public interface PayListener {
         void onPayResult(String orderId, boolean paid);
     }
 
     private StandInBilling() {
-    }
-
-    public static synchronized void answerPaid(boolean answer) {
-        paid = answer;
     }
 
     /** The payments so far, each as its way, a space and its order. */
@@ -35,7 +29,6 @@ public final class StandInBilling {
 
     public static synchronized void pay(String way, Map<String, String> order, PayListener listener) {
         payments.add(way + " " + order);
-        boolean answer = paid;
-        new Handler(Looper.getMainLooper()).post(() -> listener.onPayResult(order.get("orderId"), answer));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onPayResult(order.get("orderId"), false));
     }
 }

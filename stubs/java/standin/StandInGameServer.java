@@ -71,7 +71,6 @@ public final class StandInGameServer {
         String token;
         int type;
         String inheritCode;
-        String email;
         String countryCode;
         String phoneNumber;
         final Set<Integer> thirdTypes = new TreeSet<>();
@@ -437,7 +436,6 @@ public final class StandInGameServer {
     private void setAddress(Account account, boolean email, JsonObject request) throws Failure {
         if (email) {
             bind(account, "email:" + text(request, "email"));
-            account.email = text(request, "email");
         } else {
             bind(account, "phone:" + phone(request));
             account.countryCode = text(request, "countryCode");

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the maker's analytics SDK (com.wellevia.dfga.sdk), which is not published: it keeps
- * the application it is given, and logs and keeps each event in the order received.
+ * Stand-in for the maker's analytics SDK (com.wellevia.dfga.sdk), which is not published: it logs
+ * and keeps each event in the order received.
  */
 package com.wellevia.dfga.sdk;
 
@@ -14,7 +14,6 @@ import java.util.Map;
 public class DfgaPlatform {
     private static final DfgaPlatform INSTANCE = new DfgaPlatform();
 
-    private Application application;
     private final List<String> events = new ArrayList<>();
 
     public static DfgaPlatform getInstance() {
@@ -22,7 +21,6 @@ public class DfgaPlatform {
     }
 
     public void setApplication(Application application) {
-        this.application = application;
         Log.i("DfgaPlatform", "analytics set up for " + application.getPackageName());
     }
 

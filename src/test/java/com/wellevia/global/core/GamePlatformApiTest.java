@@ -105,7 +105,6 @@ public class GamePlatformApiTest {
         SdkSessionManager session = SdkSessionManager.getInstance();
         assertTrue(session.isInitFinished());
         assertEquals(server.address() + "/terms", session.getTermsUrl());
-        assertEquals(Arrays.asList(0, 7, 8, 24, 25), session.getLoginMethods());
 
         AccountInfo first = guestLogin();
         GamePlatformApi.newGuestLoginByGame(activity, first.getToken(), "google", true, (uid, token) -> { });

@@ -93,11 +93,7 @@ public class GlobalSdk {
         if (config.getNetworkTimeout() > 0) {
             session.setTimeoutSeconds(config.getNetworkTimeout());
         }
-        session.setGuestBindPromptDays(config.getGuestBindPromptDays());
-        session.setLoginMethods(config.getLoginTypes());
         session.setPrivacyContent(config.getPrivacyContent());
-        session.setPrivacyContentList(config.getPrivacyContentMulLang());
-        session.setAihelpConfig(config.getAiHelpConfig());
         session.setInitFinished(true);
     }
 

@@ -36,7 +36,6 @@ public class StandInAssetPackManager implements AssetPackManager {
     private final Map<String, AssetPackState> states = new HashMap<>();
     private final Set<String> canceled = new HashSet<>();
     private final Set<String> waitingForWifi = new HashSet<>();
-    private int confirmationResult = Activity.RESULT_OK;
     private boolean responding = true;
 
     StandInAssetPackManager(Context context) {
@@ -54,11 +53,6 @@ public class StandInAssetPackManager implements AssetPackManager {
      */
     public synchronized void setOutcome(String name, int status, int errorCode) {
         outcomes.put(name, new int[] {status, errorCode});
-    }
-
-    /** The answer of the cellular data confirmation: RESULT_OK or RESULT_CANCELED. */
-    public synchronized void setConfirmationResult(int resultCode) {
-        confirmationResult = resultCode;
     }
 
     /** While false, getPackStates tasks never complete. */
@@ -206,14 +200,10 @@ public class StandInAssetPackManager implements AssetPackManager {
     @Override
     public Task<Integer> showCellularDataConfirmation(Activity activity) {
         Task<Integer> task = new Task<>();
-        int result;
         List<String> resumed = new ArrayList<>();
         synchronized (this) {
-            result = confirmationResult;
-            if (result == Activity.RESULT_OK) {
-                resumed.addAll(waitingForWifi);
-                waitingForWifi.clear();
-            }
+            resumed.addAll(waitingForWifi);
+            waitingForWifi.clear();
         }
         for (String name : resumed) {
             mainHandler.post(() -> {
@@ -221,7 +211,7 @@ public class StandInAssetPackManager implements AssetPackManager {
                 mainHandler.post(() -> finishDownload(name));
             });
         }
-        task.setResult(result);
+        task.setResult(Activity.RESULT_OK);
         return task;
     }
 
