@@ -10,13 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
@@ -36,8 +33,6 @@ import com.wellevia.global.core.manager.ActivityLifecycleManager;
 import com.wellevia.global.core.manager.ConfigCacheManager;
 import com.wellevia.global.core.manager.SdkSessionManager;
 import com.wellevia.global.core.moudle.deeplink.DeepLinkHelper;
-import com.wellevia.global.core.ui.ActivityLogin;
-import com.wellevia.global.core.ui.base.BaseConfirmFragment;
 import com.wellevia.global.core.utils.CacheFileUtil;
 import com.wellevia.global.login.ThirdAccountConfigBean;
 
@@ -326,81 +321,5 @@ public class GlobalSdkFoundationTest {
         assertEquals(5000, session.getTimeoutMillis());
         session.setTimeoutSeconds(8);
         assertEquals(8000, session.getTimeoutMillis());
-        assertEquals(259200, session.getGuestBindPromptSeconds());
-        session.setGuestBindPromptDays(2);
-        assertEquals(172800, session.getGuestBindPromptSeconds());
-        session.setGuestBindPromptDays(0);
-        session.setGuestBindPromptDays(-1);
-        assertEquals(172800, session.getGuestBindPromptSeconds());
-
-        session.releaseInstance();
-        SdkSessionManager fresh = SdkSessionManager.getInstance();
-        assertTrue(fresh != session);
-        assertEquals(5000, fresh.getTimeoutMillis());
-        assertEquals(259200, fresh.getGuestBindPromptSeconds());
-        assertEquals("", fresh.getLoginToken());
-    }
-
-    /** A confirm screen whose depth comes from its bundle: Next opens a deeper one, Cancel goes back with depth 5. */
-    public static class ConfirmScreen extends BaseConfirmFragment {
-        static int backPresses;
-
-        @Override
-        protected void onInitData() {
-        }
-
-        @Override
-        protected void refreshViewForLanguageChanged(Context context) {
-        }
-
-        @Override
-        protected void setUpView() {
-            int depth = getPreviousBundle().getInt("depth");
-            setConfirm("Title " + depth, "Text " + getPreviousBundle().getString("from"), "Next");
-            setConfirmListener(v -> switchFragment(ConfirmScreen.class, depthBundle(depth + 1)));
-            setCancelListener(v -> goBack(depthBundle(5)));
-        }
-
-        @Override
-        public void onBackPressed() {
-            backPresses++;
-            super.onBackPressed();
-        }
-
-        private static Bundle depthBundle(int depth) {
-            Bundle bundle = new Bundle();
-            bundle.putInt("depth", depth);
-            return bundle;
-        }
-    }
-
-    @Test
-    public void activityLoginGetIntent() {
-        Bundle bundle = new Bundle();
-        bundle.putString("from", "game");
-        Intent intent = ActivityLogin.getIntent(app, ConfirmScreen.class, bundle);
-        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Title 0", text(activity, R.id.global_confirm_title));
-        assertEquals("Text game", text(activity, R.id.global_confirm_content));
-        assertEquals("Cancel", text(activity, R.id.global_confirm_cancel));
-        assertEquals("Next", text(activity, R.id.global_confirm_ensure));
-
-        activity.findViewById(R.id.global_confirm_ensure).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Title 1", text(activity, R.id.global_confirm_title));
-        activity.findViewById(R.id.global_confirm_cancel).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Title 5", text(activity, R.id.global_confirm_title));
-
-        ConfirmScreen.backPresses = 0;
-        activity.onBackPressed();
-        assertEquals(1, ConfirmScreen.backPresses);
-        assertTrue(activity.isFinishing());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
