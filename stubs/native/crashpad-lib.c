@@ -4,9 +4,10 @@
  * caught native crash does, without ending the process: it writes <n>.dmp (the fault, the device
  * and app ids, the environment), environment/<n>.env (the environment as JSON, from the
  * CrashJniBridge getters) and guid/<n>.guid (one line per module loaded from this library's
- * folder: the first 16 bytes of its build id in hex, a space, its file name), copies the last
- * CrashJniBridge.getExtraFileMaxSize() bytes of the game's file CrashJniBridge.getExtraFileName(),
- * if one is named and opens, to extraFile/<n>.ext, then calls CrashJniBridge.onSignalCatch(handler). Each step is logged under "CrashNative".
+ * folder: the first 16 bytes of its build id in hex, a space, its file name) and extraFile/<n>.ext
+ * (the last CrashJniBridge.getExtraFileMaxSize() bytes of the game's file
+ * CrashJniBridge.getExtraFileName(), if one is named and opens), then calls
+ * CrashJniBridge.onSignalCatch(handler). Each step is logged under "CrashNative".
  */
 #define _GNU_SOURCE
 #include <dlfcn.h>
@@ -156,9 +157,8 @@ static void copy_extra_file(JNIEnv *env, jclass bridge, const char *name)
     }
     fseeko(in, info.st_size > left ? info.st_size - left : 0, SEEK_SET);
     FILE *out = open_in(dump_dir, "/extraFile", name, ".ext", path);
-    while (out && left > 0 && (count = fread(buffer, 1, left < (long long) sizeof buffer ? (size_t) left : sizeof buffer, in)) > 0) {
+    while (out && (count = fread(buffer, 1, sizeof buffer, in)) > 0) {
         fwrite(buffer, 1, count, out);
-        left -= count;
     }
     if (out) {
         fclose(out);
