@@ -157,8 +157,8 @@ public class MVDView {
                                 ViewGroup.MarginLayoutParams vInlp = (ViewGroup.MarginLayoutParams) mVideoSurfaceView.getLayoutParams();
                                 vInlp.setMargins(0, 0, 0, 0);
                                 if (width < 10 || height < 10 ) {
-                                    vInlp.height = width;
-                                    vInlp.width = height;
+                                    vInlp.height = vH;
+                                    vInlp.width = vW;
                                 } else {
                                     vInlp.height = scHeight;
                                     vInlp.width = scWidth;
@@ -330,7 +330,9 @@ public class MVDView {
             if (viewIter.getClass().getName().indexOf(className) >= 0) {
                return viewIter;
             } else if (viewIter instanceof ViewGroup) { //find in sub views
-               return searchSubView((ViewGroup) viewIter, className); 
+               View found = searchSubView((ViewGroup) viewIter, className);
+               if (found != null)
+                   return found;
             }
         }
         return null;
@@ -394,9 +396,11 @@ public class MVDView {
             mvdSurfaceLayout = null;
             
             if(bMVDCover){
-              // The Home listener exists only in cover mode and is stopped before its reference is
-              // dropped.
-              mHomeListen.stop();
+              // The Home listener exists only if cover mode was on at create, and is stopped before
+              // its reference is dropped.
+              if (mHomeListen != null) {
+                  mHomeListen.stop();
+              }
               mHomeListen = null;
               if (videoSurfaceLayout != null){
                videoSurfaceLayout.removeAllViews();
@@ -437,7 +441,9 @@ public class MVDView {
             if (viewIter.getClass().getName().indexOf(className) >= 0) {
                return viewIter;
             } else if (viewIter instanceof ViewGroup) { //find in sub views
-               return searchView((ViewGroup) viewIter, className);
+               View found = searchView((ViewGroup) viewIter, className);
+               if (found != null)
+                   return found;
             }
         }
         return null;
@@ -453,7 +459,9 @@ public class MVDView {
             if ( viewIter instanceof SurfaceView){
                  return (SurfaceView) viewIter;
             }else if ((viewIter instanceof ViewGroup)) {             // exp:RelativeLayout
-                return searchSurfaceView((ViewGroup) viewIter);      //find in sub views recursively
+                SurfaceView found = searchSurfaceView((ViewGroup) viewIter);      //find in sub views recursively
+                if (found != null)
+                    return found;
             }   
         }	
         return null;    
@@ -620,8 +628,8 @@ public class MVDView {
                 int idx = rootView.indexOfChild(gameView);
                 // The MVD layout is inserted just before the game view, so it is drawn below it.
                 rootView.addView(mvdSurfaceLayout, idx, new ViewGroup.LayoutParams(layoutParam.width, layoutParam.height));
-                mVideoSurfaceView.setFocusable(false);
-                videoSurfaceLayout.setFocusable(false);
+                mMVDSurfaceView.setFocusable(false);
+                mvdSurfaceLayout.setFocusable(false);
                 if (videoLayoutParam != null) {
                    int idx1 = rootView.indexOfChild(gameView);
                    rootView.addView(videoSurfaceLayout, idx1, new ViewGroup.LayoutParams(videoLayoutParam.width, videoLayoutParam.height));

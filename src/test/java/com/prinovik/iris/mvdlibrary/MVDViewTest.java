@@ -20,6 +20,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -94,6 +95,7 @@ public class MVDViewTest {
         MVDView.mbEnableUnderView = true;
         MVDView.bMVDCover = true;
         MVDView.mbEnableShowToast = false;
+        MVDView.mGameViewName = "SurfaceView";
         mActivity = Robolectric.buildActivity(GameActivity.class).setup().get();
         mContent = mActivity.findViewById(android.R.id.content);
         mPlayer = (ViewGroup) mContent.getChildAt(0);
@@ -161,6 +163,15 @@ public class MVDViewTest {
         assertEquals(Arrays.asList(mPlayer, layoutOf(view, "mMVDSurfaceView"), layoutOf(view, "mVideoSurfaceView")),
                 MVDView.getChildView(mContent, new ArrayList<>()));
         assertNotEquals(PixelFormat.TRANSLUCENT, shadowOf(mGame).getFakeSurfaceHolder().getRequestedFormat());
+
+        // A game view that is no SurfaceView, without cover mode: the layout goes just before it.
+        setUp();
+        MVDView.bMVDCover = false;
+        MVDView.mGameViewName = "UnityPlayer";
+        MVDView.showToast(true);
+        view = install(0);
+        assertEquals(Arrays.asList(layoutOf(view, "mMVDSurfaceView"), mPlayer), MVDView.getChildView(mContent, new ArrayList<>()));
+        assertEquals("Embedded UI, Embedded Mode Activated", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -225,7 +236,7 @@ public class MVDViewTest {
 
         view.updateUIViewLayout(0, -1, 5);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(320, 5, 5, -1),
+        assertEquals(Arrays.asList(320, 5, 320, 5),
                 Arrays.asList(buffer.width, buffer.height, video.getLayoutParams().width, video.getLayoutParams().height));
     }
 
@@ -283,6 +294,15 @@ public class MVDViewTest {
         MVDView.getInstance(null).enableDualChannel(MVDView.mCoverLayerId);
         install(0);
         assertEquals(2, mvdViews().size());
+
+        // Turned on after the views were made without it: they can still be removed.
+        setUp();
+        MVDView.bMVDCover = false;
+        MVDView view = install(0);
+        view.enableDualChannel(MVDView.mCoverLayerId);
+        view.removeMVDView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, mvdViews().size());
     }
 
     @Test
@@ -293,5 +313,11 @@ public class MVDViewTest {
         assertSame(mGame, MVDView.searchSurfaceView(root));
         assertEquals(Arrays.asList(mGame), MVDView.getChildView(mPlayer, new ArrayList<>()));
         assertNull(MVDView.showSubView(root, ""));
+
+        // The match sits in a later sibling of a group that holds none.
+        mContent.addView(new FrameLayout(mActivity), 0);
+        assertSame(mPlayer, MVDView.searchView(mContent, "UnityPlayer"));
+        assertSame(mPlayer, MVDView.searchSubView(mContent, "UnityPlayer"));
+        assertSame(mGame, MVDView.searchSurfaceView(mContent));
     }
 }
