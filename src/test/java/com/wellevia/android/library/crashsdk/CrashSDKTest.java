@@ -12,7 +12,11 @@ import android.app.Application;
 import android.os.Looper;
 import android.os.Process;
 
+import com.wellevia.android.library.crashsdk.block.BlockInfo;
+import com.wellevia.android.library.crashsdk.block.anr.ANRListener;
 import com.wellevia.android.library.crashsdk.block.anr.ANRTracer;
+import com.wellevia.android.library.crashsdk.block.anr.BlockMonitor;
+import com.wellevia.android.library.crashsdk.block.anr.LooperMonitor;
 import com.wellevia.android.library.crashsdk.javacrash.test.JavaCrashExample.JavaCrashType;
 import com.wellevia.android.library.crashsdk.jni.CrashJniBridge;
 import com.wellevia.android.library.crashsdk.nativecrash.NativeCrashExample.NativeCrashType;
@@ -476,6 +480,33 @@ public class CrashSDKTest {
         ensure.invoke(null);
         assertEquals(Arrays.asList("2.anr", "3.anr", block.getName()), names(files("anrCrash", ".anr")));
         assertFalse(new File(root, "anrCrash/environment/1.env").exists());
+    }
+
+    @Test
+    public void looperMonitor_messageLongerThanTimeout_reportedToListener() throws Exception {
+        List<BlockInfo> blocks = new CopyOnWriteArrayList<>();
+        LooperMonitor monitor = new LooperMonitor();
+        monitor.setTimeout(100);
+        monitor.setListener(new ANRListener() {
+            @Override
+            public void onBlock(BlockInfo blockInfo) {
+                blocks.add(blockInfo);
+            }
+
+            @Override
+            public void onInterrupted(BlockMonitor monitor, InterruptedException e) {
+            }
+        });
+        monitor.start2();
+        // As the main looper prints around each message it dispatches: a quick one, then a long one.
+        monitor.println(">>>>> Dispatching to game");
+        monitor.println("<<<<< Finished to game");
+        monitor.println(">>>>> Dispatching to game");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+        await(() -> blocks.size() == 1);
+        monitor.println("<<<<< Finished to game");
+        monitor.stop();
+        assertEquals(1, blocks.size());
     }
 
     /** What a new process of the game starts from: no handler running, the SDK not initialised, no crash. */

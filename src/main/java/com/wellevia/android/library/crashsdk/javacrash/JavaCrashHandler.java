@@ -85,6 +85,7 @@ public final class JavaCrashHandler extends BaseCrashHandler {
       PrintWriter printWriter = new PrintWriter(fileOutputStream);
       e.printStackTrace(printWriter);
       printWriter.flush();
+      printWriter.close();
     } catch (IOException exception) {
       exception.printStackTrace();
       result = false;

@@ -246,6 +246,7 @@ public class SigQuitCrashHandler extends BaseCrashHandler {
       PrintWriter printWriter = new PrintWriter(fos);
       tr.printStackTrace(printWriter);
       printWriter.flush();
+      printWriter.close();
       result = true;
     } catch (IOException e) {
       e.printStackTrace();

@@ -53,6 +53,7 @@ public class ANRChoreographer extends BlockMonitor implements Choreographer.Fram
         started = false;
         Choreographer.getInstance().removeFrameCallback(this);
         handler.removeCallbacksAndMessages(null);
+        handler.getLooper().quit();
     }
 
     private Runnable timeoutTask = new Runnable() {

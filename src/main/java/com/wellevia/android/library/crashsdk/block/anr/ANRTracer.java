@@ -86,7 +86,7 @@ public class ANRTracer implements ANRListener {
      * @param listener 监听对象
      * @return 当前实例
      */
-    public ANRTracer addListener(ANRListener listener) {
+    public synchronized ANRTracer addListener(ANRListener listener) {
         if (null == listeners) {
             listeners = new ArrayList<>();
         }
@@ -102,7 +102,7 @@ public class ANRTracer implements ANRListener {
      * 注销监听对象
      * @param listener 监听对象
      */
-    public void removeListener(ANRListener listener) {
+    public synchronized void removeListener(ANRListener listener) {
         if (listeners != null && listener != null) {
             if (listeners.contains(listener)) {
                 listeners.remove(listener);
@@ -123,7 +123,7 @@ public class ANRTracer implements ANRListener {
     /**
      * 停止检测
      */
-    public void stop() {
+    public synchronized void stop() {
         // All listeners are dropped, so they must be added again after a restart.
         if (listeners != null) {
             listeners.clear();

@@ -58,6 +58,8 @@ public class LooperMonitor extends BlockMonitor implements Printer {
     @Override
     public void stop() {
         super.stop();
+        Looper.getMainLooper().setMessageLogging(null);
+        handler.getLooper().quit();
     }
 
     @Override
