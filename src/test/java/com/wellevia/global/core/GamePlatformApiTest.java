@@ -165,6 +165,15 @@ public class GamePlatformApiTest {
         idle();
         assertEquals(Collections.singletonList("fail 20001 token expired token"), heard);
         assertTrue(AccountDbHelper.getInstance().getAccounts().isEmpty());
+
+        // No answer: the stored account stays for the next try.
+        AccountInfo next = guestLogin();
+        server.stop();
+        GamePlatformApi.loginByGame(activity, next.getUid(), next.getToken(), "guest", false);
+        idle();
+        assertEquals(1, heard.size());
+        assertTrue(heard.get(0), heard.get(0).startsWith("fail -1 "));
+        assertEquals(next.getUid(), AccountDbHelper.getInstance().getAccounts().get(0).getUid());
     }
 
     @Test

@@ -171,9 +171,11 @@ public class GamePlatformApi {
                 if(SdkSessionManager.getInstance().getLoginCallback() != null) {
                     SdkSessionManager.getInstance().getLoginCallback().onLoginFail(errorCode, errorMsg, SdkSessionManager.getInstance().getLoginMethod());
                 }
-                // The account is removed from the local account store on every login error,
-                // whatever the code.
-                AccountDbHelper.getInstance().deleteAccount(account);
+                // The account is removed from the local account store when the server refused the
+                // login; without an answer it stays for the next try.
+                if (errorCode != BaseObserver.NETWORK_ERROR) {
+                    AccountDbHelper.getInstance().deleteAccount(account);
+                }
             }
         }), false);
     }
