@@ -251,7 +251,7 @@ public class MuteMusicService extends Service {
         }
     }
 
-    private void startPlayMusic() {
+    private synchronized void startPlayMusic() {
         try {
             // MediaPlayer.create returns null on failure, which the check below covers. The player
             // is created once and reused.
@@ -307,6 +307,7 @@ public class MuteMusicService extends Service {
                 Log.i(TAG, "stop play music thread");
                 mediaPlayer.stop();
             }
+            mediaPlayer.release();
         }
     }
 
@@ -329,7 +330,7 @@ public class MuteMusicService extends Service {
         }
     }
 
-    public class InnnerService extends Service {
+    public static class InnnerService extends Service {
         @Override
         public void onCreate() {
             super.onCreate();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
@@ -84,6 +85,13 @@ public class KeepAliveTest {
         service.destroy();
         assertEquals(MuteMusicService.Status.None, MuteMusicService.CurServiceStatus.get());
         await(() -> !mPlayer.get().isPlaying());
+    }
+
+    @Test
+    public void innerServiceOfOldAndroidIsDeclaredMadeAndStopsItself() throws Exception {
+        mApp.getPackageManager().getServiceInfo(new ComponentName(mApp, MuteMusicService.InnnerService.class), 0);
+        MuteMusicService.InnnerService inner = Robolectric.buildService(MuteMusicService.InnnerService.class).create().get();
+        assertTrue(shadowOf(inner).isStoppedBySelf());
     }
 
     @Test
