@@ -44,8 +44,8 @@ public class AssetPackObserver {
     private boolean waitForWifiConfirmationShown = false;
 
     private AssetPackObserver(Context context) {
-        // Only the application context is stored, so the activity passed to getInstance is not
-        // kept.
+        // The field holds the application context. The listener below uses the constructor's
+        // context, the activity passed to getInstance, for the confirmation dialog.
         this.context = context.getApplicationContext();
         assetPackManager = AssetPackManagerFactory.getInstance(this.context);
         retryCountMap = new HashMap<>();
