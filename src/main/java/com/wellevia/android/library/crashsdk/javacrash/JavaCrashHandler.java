@@ -43,8 +43,8 @@ public final class JavaCrashHandler extends BaseCrashHandler {
           }
           LOGGER.i("======== CrashSDK: Java Error ========");
           JavaCrashHandler.this.mCrashEnv.collect();
-          LOGGER.debug((CharSequence) ("/JavaCrashHandler.onJavaCrash.crashEnv："
-              + JavaCrashHandler.this.mCrashEnv.toString()));
+          LOGGER.debug("/JavaCrashHandler.onJavaCrash.crashEnv："
+              + JavaCrashHandler.this.mCrashEnv.toString());
           // Path and thread are null; the path is built inside handleException.
           JavaCrashHandler.this.handleException(null, null, e);
         }
@@ -60,7 +60,7 @@ public final class JavaCrashHandler extends BaseCrashHandler {
   }
 
   @Override
-  public void handleException(String crashFilePath2, Thread t, Throwable e) {
+  public void handleException(String dumpFile, Thread t, Throwable e) {
     // Flag the crash and stop ANR tracing and the native SIGQUIT handler before any file work.
     crashing = true;
     ANRTracer.getInstance().stop();
@@ -77,8 +77,8 @@ public final class JavaCrashHandler extends BaseCrashHandler {
       this.crashFile = new File(sb.toString());
       if (!crashFile.exists()) {
         boolean createResult = this.crashFile.createNewFile();
-        LOGGER.debug((CharSequence) ("/JavaCrashHandler.record.createJavaCrashFile result: "
-            + createResult));
+        LOGGER.debug("/JavaCrashHandler.record.createJavaCrashFile result: "
+            + createResult);
       }
       // Opening without append truncates any existing file.
       FileOutputStream fileOutputStream = new FileOutputStream(this.crashFile);
@@ -90,7 +90,7 @@ public final class JavaCrashHandler extends BaseCrashHandler {
       exception.printStackTrace();
       result = false;
     }
-    LOGGER.debug((CharSequence) ("crashFile record result: " + result));
+    LOGGER.debug("crashFile record result: " + result);
 
     // Runs only if the trace was written and the environment is valid. If the .env write fails,
     // the crash file is deleted so it never stays without its environment file.
@@ -103,17 +103,17 @@ public final class JavaCrashHandler extends BaseCrashHandler {
       String environment = mCrashEnv.getEnvironment();
       boolean writeFileResult = FileUtils.createAndWriteFile(envFilePath, environment);
       if (writeFileResult) {
-        LOGGER.debug((CharSequence) "/JavaCrashHandler.record.environment.result：succeed.");
-        LOGGER.debug((CharSequence) ("/JavaCrashHandler.record.environment.data："
-            + environment));
+        LOGGER.debug("/JavaCrashHandler.record.environment.result：succeed.");
+        LOGGER.debug("/JavaCrashHandler.record.environment.data："
+            + environment);
       } else {
         FileUtils.deleteFile(this.crashFile);
-        LOGGER.debug((CharSequence) "/JavaCrashHandler.record.environment.result：failure.");
+        LOGGER.debug("/JavaCrashHandler.record.environment.result：failure.");
       }
     }
 
     // Reported whether or not the files were written.
-    LOGGER.debug((CharSequence) ("/Java Crash Trace result: "
-        + NetCoreAPI.INSTANCE.traceCrash(getCrashConfig().getCrashType())));
+    LOGGER.debug("/Java Crash Trace result: "
+        + NetCoreAPI.INSTANCE.traceCrash(getCrashConfig().getCrashType()));
   }
 }

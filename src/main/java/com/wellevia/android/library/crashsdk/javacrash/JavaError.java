@@ -61,17 +61,17 @@ public final class JavaError extends Error {
         });
 
     for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
-      LOG.debug((CharSequence) ("Thread：" + ((Thread) entry.getKey()).getName()));
+      LOG.debug("Thread：" + entry.getKey().getName());
       // The crashing thread is matched by name and skipped; its stack is taken from the exception
       // below.
-      if (((Thread) entry.getKey()).getName().equals(oldThread.getName())) {
+      if (entry.getKey().getName().equals(oldThread.getName())) {
         continue;
       }
-      if (((Thread) entry.getKey()).getName().startsWith(stackFilterPrefix)) {
+      if (entry.getKey().getName().startsWith(stackFilterPrefix)) {
         if (!captureAll && entry.getValue().length <= 0) {
           continue;
         }
-        stackTraces.put((Thread) entry.getKey(), (StackTraceElement[]) entry.getValue());
+        stackTraces.put(entry.getKey(), entry.getValue());
       }
     }
     // Off the main thread, the main thread's stack is always added, even when its name fails the
@@ -94,7 +94,7 @@ public final class JavaError extends Error {
 
     ThreadInfo._Thread threadInfo = null;
     for (Map.Entry<Thread, StackTraceElement[]> entry : stackTraces.entrySet()) {
-      threadInfo = new ThreadInfo(describeThread((Thread) entry.getKey()), (StackTraceElement[]) entry
+      threadInfo = new ThreadInfo(describeThread(entry.getKey()), entry
           .getValue()).new _Thread(threadInfo);
     }
     return new JavaError(rawException.toString(), threadInfo);

@@ -44,16 +44,16 @@ public class CrashJniBridge {
   ///////////////////////////////////////// Common ////////////////////////////////////////////
   /////////////////////////////////////////////////////////////////////////////////////////////
 
-  public static void onSignalCatch(Object o) {
+  public static void onSignalCatch(Object handler) {
     // Null and unknown handler types are ignored. A NativeCrashHandler gets null for path, thread
     // and exception.
-    if (o == null) {
+    if (handler == null) {
       return;
     }
-    if (o instanceof SigQuitCrashHandler) {
-      ((SigQuitCrashHandler) o).onAnrCatch();
-    } else if (o instanceof NativeCrashHandler) {
-      ((NativeCrashHandler) o).handleException(null, null, null);
+    if (handler instanceof SigQuitCrashHandler) {
+      ((SigQuitCrashHandler) handler).onAnrCatch();
+    } else if (handler instanceof NativeCrashHandler) {
+      ((NativeCrashHandler) handler).handleException(null, null, null);
     }
     return;
   }
@@ -143,9 +143,9 @@ public class CrashJniBridge {
     int orientation = CrashCore.sContext.getResources().getConfiguration().orientation;
     // 1 only for portrait; landscape and every other value give 2.
     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-      return 1;
+      return Configuration.ORIENTATION_PORTRAIT;
     } else {
-      return 2;
+      return Configuration.ORIENTATION_LANDSCAPE;
     }
   }
 
@@ -188,7 +188,7 @@ public class CrashJniBridge {
    * it then logs whether that worked.
    */
   public static void initJNI() {
-    LOG.debug((CharSequence) ("initJNI.mIsLibraryLoaded:" + mIsLibraryLoaded));
+    LOG.debug("initJNI.mIsLibraryLoaded:" + mIsLibraryLoaded);
   }
 
   private native static boolean initNativeCrash(String dumpPath, String logPath,

@@ -121,9 +121,9 @@ public final class UserStrategy
             return this;
         }
 
-        public Builder engineType (int engineTpe)
+        public Builder engineType (int engineType)
         {
-            mEngineType = engineTpe;
+            mEngineType = engineType;
             return this;
         }
 

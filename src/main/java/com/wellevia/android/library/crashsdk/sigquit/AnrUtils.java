@@ -154,23 +154,23 @@ public class AnrUtils {
       // Reads a hidden field; any reflection failure ends in the catch and returns false.
       Field mMessagesField = messageQueue.getClass().getDeclaredField("mMessages");
       mMessagesField.setAccessible(true);
-      Message mMessage = (Message) mMessagesField.get(messageQueue);
-      if (mMessage == null) {
+      Message message = (Message) mMessagesField.get(messageQueue);
+      if (message == null) {
         logger.debug("isHandlerBlock message is null");
         return false;
       }
-      long when = mMessage.getWhen();
+      long when = message.getWhen();
 
       // A when of 0 comes from front-of-queue posts and is no real time.
       if (when == 0) {
         logger.debug("isHandlerBlock when is 0");
         return false;
       }
-      long uptimeMillis = SystemClock.uptimeMillis() - when;
+      long lateMillis = SystemClock.uptimeMillis() - when;
 
-      logger.debug("isHandlerBlock upTimeMillis:" + uptimeMillis);
+      logger.debug("isHandlerBlock upTimeMillis:" + lateMillis);
 
-      return uptimeMillis > anrTimeoutMillis;
+      return lateMillis > anrTimeoutMillis;
     } catch (Exception e) {
       logger.debug("isHandlerBlock exception:" + e.getMessage());
       e.printStackTrace();

@@ -57,8 +57,8 @@ public class SigQuitCrashHandler extends BaseCrashHandler {
       return false;
     }
 
-    File sigquitTrace = new File(getCrashDir());
-    clearOldTraceFiles(sigquitTrace);
+    File crashDir = new File(getCrashDir());
+    clearOldTraceFiles(crashDir);
 
     try {
       // The native handler is installed later, on the main looper, so this returns before it

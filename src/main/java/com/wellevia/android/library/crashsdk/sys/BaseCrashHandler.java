@@ -68,14 +68,14 @@ public abstract class BaseCrashHandler implements CrashHandler {
      * exceeded.
      */
     private static boolean ensureFileDirSpace() {
-        boolean flag = false;
+        boolean withinLimits = false;
         File base = new File(baseCrashPath);
         LOGGER.e("ensureFileDirSpace: enter base " + baseCrashPath);
         if (base.exists()) {
             //先限制一下block文件的个数
             limitBlockNum(base);
 
-            long usable = (long) StorageUtil.getUsableDiskSize();
+            long usable = StorageUtil.getUsableDiskSize();
             long fileSize = FileUtils.getFileSize(base);
             int crashNum = FileUtils.countCrashFiles(base);
             LOGGER.e("ensureFileDirSpace: usableDiskSize " + usable);
@@ -83,7 +83,7 @@ public abstract class BaseCrashHandler implements CrashHandler {
             LOGGER.e("ensureFileDirSpace: crashFilesNumber " + crashNum);
 
             if (usable < 200 * 1024 * 1024 ||
-                    fileSize > 600 * 1024 * 1024 ||
+                    fileSize > Constant.StorageLimits.MAX_TOTAL_SIZE ||
                     crashNum > 30) {
                 LOGGER.e("ensureFileDirSpace: start sort.");
 
@@ -109,15 +109,15 @@ public abstract class BaseCrashHandler implements CrashHandler {
                     //如果超限，则删除最旧的文件
                     LOGGER.e("ensureFileDirSpace: start clean.");
 
-                    String env = FileUtils.getGuidFilePath(crashFile);
-                    String meta = FileUtils.getEnvironmentFilePath(crashFile);
+                    String guid = FileUtils.getGuidFilePath(crashFile);
+                    String env = FileUtils.getEnvironmentFilePath(crashFile);
                     String ext = FileUtils.getExtraFilePath(crashFile);
 
                     // The crash file and its guid, env and extra companions go together. The
                     // success log needs all four deletes to succeed.
                     boolean result = FileUtils.deleteFile(crashFile);
+                    result &= FileUtils.deleteFile(guid);
                     result &= FileUtils.deleteFile(env);
-                    result &= FileUtils.deleteFile(meta);
                     result &= FileUtils.deleteFile(ext);
 
                     if (result) {
@@ -128,29 +128,29 @@ public abstract class BaseCrashHandler implements CrashHandler {
                     // limits need.
                     long currentSize = FileUtils.getFileSize(base);
                     int currentNum = FileUtils.countCrashFiles(base);
-                    usable = (long) StorageUtil.getUsableDiskSize();
+                    usable = StorageUtil.getUsableDiskSize();
 
                     //小于200M，大于600M，大于30个文件时，则继续删除
                     if (usable < 200 * 1024 * 1024 ||
-                            currentSize > 600 * 1024 * 1024 ||
+                            currentSize > Constant.StorageLimits.MAX_TOTAL_SIZE ||
                             currentNum > 30) {
                         LOGGER.e("Last check the CrashSDK file's size and num.");
                     } else {
                         LOGGER.e("now the device usable disk size is " + usable);
                         LOGGER.e("now all the CrashSDK files size is " + currentSize);
                         LOGGER.e("now all the CrashSDK files num is " + currentNum);
-                        flag = true;
+                        withinLimits = true;
                         break;
                     }
                 }
             } else {
-                flag = true;
+                withinLimits = true;
             }
         } else {
             LOGGER.e("ensureFileDirSpace: base dir not exists.");
-            flag = true;
+            withinLimits = true;
         }
-        return flag;
+        return withinLimits;
     }
 
     /**
@@ -289,19 +289,19 @@ public abstract class BaseCrashHandler implements CrashHandler {
         // The last segment of the native library directory. It prefixes every guid value sent.
         String libName = new File(context.getApplicationInfo().nativeLibraryDir).getName();
         List<File> crashFiles = new ArrayList<>();
-        File f = new File(getCrashDir());
-        if (f.exists() && f.isDirectory()) {
-            File[] fs = f.listFiles(new FileFilter() {
+        File crashDir = new File(getCrashDir());
+        if (crashDir.exists() && crashDir.isDirectory()) {
+            File[] listedFiles = crashDir.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
                     return FileUtils.isCrashFile(pathname);
                 }
             });
-            if (fs == null || fs.length == 0) {
+            if (listedFiles == null || listedFiles.length == 0) {
                 LOGGER.i(this + "：listFiles is empty.");
                 return;
             }
-            crashFiles.addAll(Arrays.asList(fs));
+            crashFiles.addAll(Arrays.asList(listedFiles));
         }
         LOGGER.i(this + "：report.crashFile.getCrashSuffix：" + getCrashConfig().getCrashSuffix());
         LOGGER.i(this + "：report.crashFile.size：" + crashFiles.size());

@@ -180,18 +180,18 @@ public enum CrashCore {
                     FeatureFlags flags = new FeatureFlags(responseData.getMsw());
                     Logger2.setDebug(flags.isEnabled(1));
                     LOG.debug("init.onSuccess：" + responseData);
-                    CrashHandlerFactory h = new DefaultCrashHandlerFactory();
+                    CrashHandlerFactory factory = new DefaultCrashHandlerFactory();
                     // A fresh list on each success. Each handler is added before its start so
                     // unInstallCrashSDK can stop it.
                     mCrashHandlers = Collections.synchronizedList(new ArrayList<CrashHandler>());
                     //开启JAVA、NATIVE crash监控
                     if (flags.isEnabled(2)) {
-                        CrashHandler javaCrashHandler = h.create(JavaCrashHandler.class);
+                        CrashHandler javaCrashHandler = factory.create(JavaCrashHandler.class);
                         mCrashHandlers.add(javaCrashHandler);
                         javaCrashHandler.init();
 
                         //开启native crash监控
-                        CrashHandler nativeCrashHandler = h.create(NativeCrashHandler.class);
+                        CrashHandler nativeCrashHandler = factory.create(NativeCrashHandler.class);
 
                         //native crash 注册失败 全部监控注册失败 后续信号量与主线程卡顿也不走
                         mCrashHandlers.add(nativeCrashHandler);
@@ -204,7 +204,7 @@ public enum CrashCore {
                         }
 
                         //开启信号量监控
-                        CrashHandler sigQuitCrashHandler = h.create(SigQuitCrashHandler.class);
+                        CrashHandler sigQuitCrashHandler = factory.create(SigQuitCrashHandler.class);
                         mSigQuitCrashHandler = sigQuitCrashHandler;
                         mCrashHandlers.add(mSigQuitCrashHandler);
                         sigQuitCrashHandler.init();
@@ -212,7 +212,7 @@ public enum CrashCore {
 
                     //开启主线程卡顿监控
                     if (flags.isEnabled(4)) {
-                        CrashHandler blockCrashHandler = h.create(BlockCrashHandler.class);
+                        CrashHandler blockCrashHandler = factory.create(BlockCrashHandler.class);
                         mBlockCrashHandler = blockCrashHandler;
                         mCrashHandlers.add(mBlockCrashHandler);
                         blockCrashHandler.init();
@@ -305,8 +305,7 @@ public enum CrashCore {
             try {
                 final Moshi moshi = new Moshi.Builder().build();
                 final JsonAdapter<Map> adapter = moshi.adapter(Map.class);
-                String extra = adapter.toJson(sExtraInfoMap);
-                return extra;
+                return adapter.toJson(sExtraInfoMap);
             } catch (Exception e) {
                 return "";
             }
@@ -326,15 +325,15 @@ public enum CrashCore {
      * Runs inline on the main thread and is posted there otherwise. A null message is passed on as
      * an empty string.
      */
-    public synchronized void callbackInMainThread(final ICrashInitListener listener, final int code, final String c) {
+    public synchronized void callbackInMainThread(final ICrashInitListener listener, final int code, final String msg) {
         if (listener == null) return;
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            listener.onInitComplete(code, c == null ? "" : c);
+            listener.onInitComplete(code, msg == null ? "" : msg);
         } else {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onInitComplete(code, c == null ? "" : c);
+                    listener.onInitComplete(code, msg == null ? "" : msg);
                 }
             });
         }

@@ -35,9 +35,9 @@ public class ThreadBlockDetector implements Runnable {
      */
     private long calcMessageBlockTime() {
         // This is the current uptime, not a duration.
-        long currentBlockTime = SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            MessageQueue mQueue = handler.getLooper().getQueue();
+            MessageQueue queue = handler.getLooper().getQueue();
 
             // 反射 Queue的mMessage 获取当前正在处理的 message
 
@@ -45,15 +45,15 @@ public class ThreadBlockDetector implements Runnable {
                 // The queue head's when is its scheduled uptime, so now minus when is how long it
                 // has waited, e.g. 4000 - 1000 = 3000. A lower SDK, a failure, a null head, when 0
                 // or a non-positive difference falls back to pausedTotal.
-                Field field = mQueue.getClass().getDeclaredField("mMessages");
+                Field field = queue.getClass().getDeclaredField("mMessages");
                 field.setAccessible(true);
-                Message mMessage = (Message) field.get(mQueue);
-                if (null != mMessage) {
-                    long when = mMessage.getWhen();
+                Message message = (Message) field.get(queue);
+                if (null != message) {
+                    long when = message.getWhen();
                     if (0 != when) {
-                        long da = currentBlockTime - when;
-                        if (da > 0) {
-                            return da;
+                        long waited = now - when;
+                        if (waited > 0) {
+                            return waited;
                         }
                     }
                     else {
