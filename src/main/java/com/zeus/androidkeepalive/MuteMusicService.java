@@ -47,7 +47,7 @@ public class MuteMusicService extends Service {
     /**
      * Set to Running in onStartCommand and back to None in onDestroy.
      */
-    public static AtomicInteger CurServiceStatus = new AtomicInteger(0);
+    public static AtomicInteger CurServiceStatus = new AtomicInteger(Status.None);
     private final LocalBinder binder = new LocalBinder();
 
     public class LocalBinder extends Binder {
@@ -95,7 +95,7 @@ public class MuteMusicService extends Service {
                     PendingIntent contentIntent = null;
                     // From API 31 a PendingIntent needs an explicit mutability flag. Request code
                     // 0 with FLAG_UPDATE_CURRENT reuses one intent for every build.
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         contentIntent = PendingIntent.getBroadcast(this, 0, nfIntent,PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     }
                     else
@@ -127,7 +127,7 @@ public class MuteMusicService extends Service {
                     }
 
                     Notification.Builder builder = null;
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         //创建通道
                         if (!_createdChannel) {
                             _createdChannel = true;
@@ -348,11 +348,11 @@ public class MuteMusicService extends Service {
     /**
      * Returns 0 when the package is missing or the resource name does not exist.
      */
-    public static int getResourceId(Context context, String pVariableName, String pResourcename, String pPackageName) {
+    public static int getResourceId(Context context, String pVariableName, String pResourceType, String pPackageName) {
         PackageManager pm = context.getPackageManager();
         try {
             Resources res = pm.getResourcesForApplication(pPackageName);
-            return res.getIdentifier(pVariableName, pResourcename, pPackageName);
+            return res.getIdentifier(pVariableName, pResourceType, pPackageName);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, e.toString(), e.fillInStackTrace());
         }

@@ -74,10 +74,10 @@ public class MVDView {
      * The class name is set only on a call that finds no instance, and a null argument selects the
      * UnityPlayer class. initJNILib runs only when the instance is created.
      */
-    public static MVDView getInstance(String activityName){
+    public static MVDView getInstance(String playerClassName){
         if (instance == null) {
             synchronized (MVDView.class) {
-                mUnityPlayerClassName = activityName == null ? "com.unity3d.player.UnityPlayer" : activityName;
+                mUnityPlayerClassName = playerClassName == null ? "com.unity3d.player.UnityPlayer" : playerClassName;
                 if (instance == null) {
                     instance = new MVDView();
                    try {
@@ -120,8 +120,8 @@ public class MVDView {
         }
     }
 
-    public void updateUIViewLayout(final int orienation, final int width, final int height ){
-        Log.d(TAG, "updateUIViewLayout  rotation="+orienation+", width="+width+", height="+height);
+    public void updateUIViewLayout(final int rotation, final int width, final int height ){
+        Log.d(TAG, "updateUIViewLayout  rotation="+rotation+", width="+width+", height="+height);
         Activity activity = getActivity();
         if (activity != null){
             activity.runOnUiThread(new Runnable(){
@@ -174,8 +174,8 @@ public class MVDView {
     }
 
 //update mvd view in order of "init_mvd_view-> enable mvd option->render frame  ->updateMVDViewLayout"
-    public void updateMVDViewLayout(final int orienation, final int width, final int height ){
-          Log.d(TAG, "updateMVDViewLayout  rotation="+orienation);
+    public void updateMVDViewLayout(final int rotation, final int width, final int height ){
+          Log.d(TAG, "updateMVDViewLayout  rotation="+rotation);
         // A width or height of zero or less means the decor view's current size is used. Example:
         // width 0 on a 1080x2400 decor gives 1080x2400.
         int vW=width, vH=height;
@@ -187,7 +187,7 @@ public class MVDView {
           //update the original view size.
         mMVDViewWidth  = vW;
         mMVDViewHeight = vH;
-        mLastRotation  = orienation;
+        mLastRotation  = rotation;
         //the view init havent complete, true for all of the mvd,including mvd + cover situation.
         if (vW == 1) {
             return;
@@ -302,8 +302,7 @@ public class MVDView {
             // A transparent format lets whatever is behind the surface show through pixels that
             // were not drawn.
             mMVDSurfaceHolder.setFormat(PixelFormat.TRANSPARENT);
-            MVDSurfaceCallback mmSurfaceCallback = new MVDSurfaceCallback();
-            mMVDSurfaceHolder.addCallback(mmSurfaceCallback);
+            mMVDSurfaceHolder.addCallback(new MVDSurfaceCallback());
         }
 
         Log.d(TAG, "createMVDView : " + mMVDSurfaceView + "," + mMVDViewWidth + "," + mMVDViewHeight);
@@ -323,10 +322,10 @@ public class MVDView {
 
     
     // seach sub view
-    public static  View searchSubView(ViewGroup unityPlayerView, final String className) {
+    public static  View searchSubView(ViewGroup viewGroup, final String className) {
         View viewIter;
-        for (int idx=0; idx < unityPlayerView.getChildCount(); idx++) {
-            viewIter = unityPlayerView.getChildAt(idx);
+        for (int idx=0; idx < viewGroup.getChildCount(); idx++) {
+            viewIter = viewGroup.getChildAt(idx);
             if (viewIter.getClass().getName().indexOf(className) >= 0) {
                return viewIter;
             } else if (viewIter instanceof ViewGroup) { //find in sub views
@@ -339,10 +338,10 @@ public class MVDView {
     }
 
     //collect all MVDSurfaceView instances in the hierarchy, logging each level
-    public static ArrayList<View> getSubView(ViewGroup unityPlayerView, String level, ArrayList<View> arrView) {
+    public static ArrayList<View> getSubView(ViewGroup viewGroup, String level, ArrayList<View> arrView) {
         View viewIter;
-        for (int idx=0; idx < unityPlayerView.getChildCount(); idx++) {
-            viewIter = unityPlayerView.getChildAt(idx);
+        for (int idx=0; idx < viewGroup.getChildCount(); idx++) {
+            viewIter = viewGroup.getChildAt(idx);
             Log.d(TAG, level+"idx:"+idx+"; view:"+viewIter);
             if (viewIter.getClass().getName().indexOf("MVDSurfaceView") >= 0) {
                 arrView.add(viewIter);
@@ -376,7 +375,7 @@ public class MVDView {
             }
             Log.d(TAG, "arrView.size = "+arrView.size());
             for(int i = 0; i<arrView.size(); i++){
-                SurfaceView gameMvdView = (SurfaceView)arrView.get(i);
+                View gameMvdView = arrView.get(i);
                 Log.d(TAG, "gmvd0 : " + gameMvdView);
                 ViewGroup p = (ViewGroup)gameMvdView.getParent();
                 rootView.removeView(gameMvdView);
@@ -385,7 +384,7 @@ public class MVDView {
                    Log.d(TAG, "gmvd0 : " + gameMvdView);
                    Log.d(TAG, "gmvd0 parent: " + p);
                    ViewGroup pp = (ViewGroup)p.getParent();
-                   pp.removeView((LinearLayout)p);
+                   pp.removeView(p);
                 }
             }
             
@@ -434,10 +433,10 @@ public class MVDView {
     
     
     // seach sub view by className    
-    public static  View searchView(ViewGroup unityPlayerView, String className) {
+    public static  View searchView(ViewGroup viewGroup, String className) {
         View viewIter;
-        for (int idx=0; idx < unityPlayerView.getChildCount(); idx++) {
-            viewIter = unityPlayerView.getChildAt(idx);
+        for (int idx=0; idx < viewGroup.getChildCount(); idx++) {
+            viewIter = viewGroup.getChildAt(idx);
             if (viewIter.getClass().getName().indexOf(className) >= 0) {
                return viewIter;
             } else if (viewIter instanceof ViewGroup) { //find in sub views
@@ -450,12 +449,12 @@ public class MVDView {
     }
     
     // seach first SurfaceView Instance           
-    public static  SurfaceView searchSurfaceView(ViewGroup unityPlayerView) {
-        if (unityPlayerView == null)
+    public static  SurfaceView searchSurfaceView(ViewGroup viewGroup) {
+        if (viewGroup == null)
             return null;
         View viewIter;
-        for (int idx = 0; idx < unityPlayerView.getChildCount(); idx++) {
-            viewIter = unityPlayerView.getChildAt(idx);
+        for (int idx = 0; idx < viewGroup.getChildCount(); idx++) {
+            viewIter = viewGroup.getChildAt(idx);
             if ( viewIter instanceof SurfaceView){
                  return (SurfaceView) viewIter;
             }else if ((viewIter instanceof ViewGroup)) {             // exp:RelativeLayout
@@ -839,7 +838,7 @@ public class MVDView {
                     if (videoLayoutParam != null) {
                         rootView.addView(videoSurfaceLayout, insertPoi, new ViewGroup.LayoutParams(videoLayoutParam.width, videoLayoutParam.height));
                     }
-                    rootView.addView(gameView, new ViewGroup.LayoutParams(-1,-1));
+                    rootView.addView(gameView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     gameView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
                 } else { //overlay gameview on mvdview
                     Log.d(TAG,"mbEnableUnderView:" + mbEnableUnderView);
