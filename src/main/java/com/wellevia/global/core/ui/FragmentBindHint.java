@@ -117,7 +117,7 @@ public class FragmentBindHint extends BaseLanguageFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The stored flag is the inverse of the checkbox. Checking "don't remind again"
                 // saves false, and unchecking saves true.
-                PreferenceUtil.put(mActivity, "preference_param_show_bind_hint", Boolean.valueOf(!isChecked));
+                PreferenceUtil.put(mActivity, "preference_param_show_bind_hint", !isChecked);
             }
         });
     }

@@ -127,7 +127,7 @@ public class FragmentCreateHint extends BaseLanguageFragment {
 
                                 // Only state -1 shows the network error toast. Other errors are
                                 // only logged and recorded as failed.
-                                if (state == -1) {
+                                if (state == NETWORK_ERROR) {
                                     ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_net_error_hint"));
                                 }
                             }

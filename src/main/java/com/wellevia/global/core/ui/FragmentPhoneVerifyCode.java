@@ -86,7 +86,7 @@ public class FragmentPhoneVerifyCode extends BasePhoneLoginOrBindFragment {
             Logger2.error( "---UIObserver---" + "   verifyType=" + verifyType + " clickGetSms error: code:" + code + "  errorMsg:" + errorMsg);
             // Only code -1 shows the send-failure toast. Within this method, other codes are only
             // logged.
-            if (code == -1) {
+            if (code == NETWORK_ERROR) {
                 ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_phone_sms_send_error"));
             }
         }
@@ -123,7 +123,7 @@ public class FragmentPhoneVerifyCode extends BasePhoneLoginOrBindFragment {
             // Only email sends are recorded, and phone sends record nothing. In bind mode the
             // event needs a session user for its uid and is skipped when there is none.
             if (mIsLogin) {
-                LoginRecordManager.getInstance().recordEvent("clickSendButtonOnEmailLoginView", (String) null);//邮箱登录的验证码页面中的发送按钮
+                LoginRecordManager.getInstance().recordEvent("clickSendButtonOnEmailLoginView", null);//邮箱登录的验证码页面中的发送按钮
             }
             else {
                 UserInfo userInfo = SdkSessionManager.getInstance().getUserInfo();

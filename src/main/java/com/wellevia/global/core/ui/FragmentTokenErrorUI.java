@@ -76,7 +76,7 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
         mGlobalTokenErrorCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                switchFragment(FragmentLoginToken.class, null, 1);
+                switchFragment(FragmentLoginToken.class, null, SWITCH_REPLACE);
                 ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_login_cancel"));
             }
         });
@@ -110,7 +110,7 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
             public void onLoginFail(Throwable e) {
                 Logger2.error(TAG + "三方登录失败");
                 ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_authority_fail"));
-                switchFragment(FragmentLoginToken.class, null, 1);
+                switchFragment(FragmentLoginToken.class, null, SWITCH_REPLACE);
                 // The failure reason is recorded as "102:third_auth_fail : " plus the exception
                 // message. A cancel records "101:101".
                 LoginRecordManager.getInstance().recordLoginFail(ConvertUtil.getLoginTypeName(mServerLoginType), "user", "102:third_auth_fail : " +e.getMessage());
@@ -120,7 +120,7 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
             public void onLoginCancel() {
                 Logger2.error(TAG + "三方登录取消");
                 ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_login_cancel"));
-                switchFragment(FragmentLoginToken.class, null, 1);
+                switchFragment(FragmentLoginToken.class, null, SWITCH_REPLACE);
                 LoginRecordManager.getInstance().recordLoginFail(ConvertUtil.getLoginTypeName(mServerLoginType), "user", "101:101");
             }
         });
@@ -145,10 +145,10 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
                 Logger2.error(TAG + "thirdLogin fail: code:" + errorCode + "  errorMsg:" + errorMsg);
                 // Only errorCode -1 shows the generic toast. Other codes are just logged, recorded
                 // and sent back to the token screen.
-                if (errorCode == -1) {
+                if (errorCode == NETWORK_ERROR) {
                     ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_warm_prompt_hint"));
                 }
-                switchFragment(FragmentLoginToken.class, null, 1);
+                switchFragment(FragmentLoginToken.class, null, SWITCH_REPLACE);
                 LoginRecordManager.getInstance().recordLoginFail(ConvertUtil.getLoginTypeName(serverLoginType),
                         "user", errorCode + ":" + errorMsg);
             }
@@ -177,10 +177,10 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
                     @Override
                     protected void onError(int errorCode, String errorMsg) {
                         Logger2.error(TAG + "thirdLogin fail: code:" + errorCode + "  errorMsg:" + errorMsg);
-                        if (errorCode == -1) {
+                        if (errorCode == NETWORK_ERROR) {
                             ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_warm_prompt_hint"));
                         }
-                        switchFragment(FragmentLoginToken.class, null, 1);
+                        switchFragment(FragmentLoginToken.class, null, SWITCH_REPLACE);
                         LoginRecordManager.getInstance().recordLoginFail("Guest", "user",
                                 errorCode + ":" + errorMsg);
                     }

@@ -39,7 +39,7 @@ public abstract class BaseLanguageActivity extends BaseActivity {
         super.attachBaseContext(LanguageUtil.createLocaleContext(newBase, currentLocale));
         // On SDK 25 and below, the same locale configuration is also applied as an override
         // configuration, on top of the locale-wrapped base context.
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             applyOverrideConfiguration(LanguageUtil.createLocaleContext(newBase, currentLocale)
                     .getResources().getConfiguration());
         }
@@ -67,7 +67,7 @@ public abstract class BaseLanguageActivity extends BaseActivity {
     }
 
     @Override
-    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+    public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Only a language change triggers a rebuild; other configuration changes stop after the
         // super call.

@@ -62,7 +62,7 @@ public abstract class BaseLoginFragment extends BaseLanguageFragment {
                 Logger2.error("---UIObserver---   thirdLogin fail: code:" + code + "  errorMsg:" + msg);
                 // Only code -1 shows the generic prompt toast. Other codes are only logged and
                 // recorded.
-                if (code == -1) {
+                if (code == NETWORK_ERROR) {
                     ToastUtil.show(ResourceUtil.getString(activity, "global_lib_warm_prompt_hint"));
                 }
                 LoginRecordManager.getInstance().recordLoginFail(ConvertUtil.getLoginTypeName(loginType), "user", code + ":" + msg);
@@ -116,7 +116,7 @@ public abstract class BaseLoginFragment extends BaseLanguageFragment {
                     @Override
                     protected void onError(int code, String msg) {
                         Logger2.error("---UIObserver---   guestLogin fail: code:" + code + "  errorMsg:" + msg);
-                        if (code == -1) {
+                        if (code == NETWORK_ERROR) {
                             ToastUtil.show(ResourceUtil.getString(activity, "global_lib_warm_prompt_hint"));
                         }
                         // Failures are recorded under the literal name "Guest", not a converted
@@ -144,14 +144,14 @@ public abstract class BaseLoginFragment extends BaseLanguageFragment {
 
             @Override
             public void onSuccess(LoginBean bean) {
-                LoginResultHandler.handleLoginSuccess(activity, createFragment, bean, 13);
+                LoginResultHandler.handleLoginSuccess(activity, createFragment, bean, ActivityMigrationCodeLogin.TYPE_MIGRATION_CODE);
             }
 
             @Override
             public void onFail(int result, String msg) {
                 // The type 13 used here matches the one passed on success, so success and failure
                 // share one login type name.
-                LoginRecordManager.getInstance().recordLoginFail(ConvertUtil.getLoginTypeName(13), "user", result + " : " + msg);
+                LoginRecordManager.getInstance().recordLoginFail(ConvertUtil.getLoginTypeName(ActivityMigrationCodeLogin.TYPE_MIGRATION_CODE), "user", result + " : " + msg);
             }
 
             @Override
@@ -187,13 +187,13 @@ public abstract class BaseLoginFragment extends BaseLanguageFragment {
 
             @Override
             public void onSuccess(LoginBean bean) {
-                LoginResultHandler.handleLoginSuccess(activity, createFragment, bean, 18);
+                LoginResultHandler.handleLoginSuccess(activity, createFragment, bean, ActivityMigrationCodeLogin.TYPE_SHARE_CODE);
             }
 
             @Override
             public void onFail(int result, String msg) {
                 // Uses type 18, the same value passed to the handler on success.
-                LoginRecordManager.getInstance().recordLoginFail(ConvertUtil.getLoginTypeName(18), "user", result + " : " + msg);
+                LoginRecordManager.getInstance().recordLoginFail(ConvertUtil.getLoginTypeName(ActivityMigrationCodeLogin.TYPE_SHARE_CODE), "user", result + " : " + msg);
             }
 
             @Override
@@ -273,9 +273,9 @@ public abstract class BaseLoginFragment extends BaseLanguageFragment {
                 // failure is still recorded below with source "token".
                 if (code == 20001) {//token失效
                     Bundle bundle = new Bundle();
-                    bundle.putInt("login_type", accountInfo.getType());
-                    switchFragment(FragmentTokenErrorUI.class, bundle, 1);
-                } else if (code == -1) {
+                    bundle.putInt(FragmentTokenErrorUI.LOGIN_TYPE, accountInfo.getType());
+                    switchFragment(FragmentTokenErrorUI.class, bundle, SWITCH_REPLACE);
+                } else if (code == NETWORK_ERROR) {
                     ToastUtil.show(ResourceUtil.getString(BaseLoginFragment.this.mActivity, "global_lib_warm_prompt_hint"));
                 }
                 LoginRecordManager.getInstance().recordLoginFail(ConvertUtil.getLoginTypeName(accountInfo.getType()), "token", code + ":" + msg);

@@ -14,6 +14,7 @@ import com.wellevia.global.core.bean.UserInfo;
 import com.wellevia.global.core.manager.SdkSessionManager;
 import com.wellevia.global.core.moudle.record.LoginRecordManager;
 import com.wellevia.global.core.net.observer.base.BaseObserver;
+import com.wellevia.global.core.ui.FragmentPhone;
 
 /**
  * Base for the phone and email login and bind screens. The mode, phone and email come from the
@@ -35,7 +36,7 @@ public abstract class BasePhoneLoginOrBindFragment extends BaseLoginFragment {
     protected void onInitData() {
         Bundle bundle = getPreviousBundle();
         // A missing key means login mode.
-        mIsLogin = bundle.getBoolean("fragment_phone_is_login", true);
+        mIsLogin = bundle.getBoolean(FragmentPhone.IS_LOGIN, true);
         phoneNumber = bundle.getString("phone_number");
         countryCode = bundle.getString("country_code");
         emailAccount = bundle.getString("phone_email");
@@ -94,7 +95,7 @@ public abstract class BasePhoneLoginOrBindFragment extends BaseLoginFragment {
         @Override
         protected void onError(int code, String msg) {
             Logger2.error("verifyType=" + verifyType + "FragmentPhoneVerifyCode login or bind error: code:" + code + "  errorMsg:" + msg);
-            if (code == -1) {
+            if (code == NETWORK_ERROR) {
                 ToastUtil.show(ResourceUtil.getString(BasePhoneLoginOrBindFragment.this.mActivity, "global_lib_warm_prompt_hint"));
             }
             // Bind failures are not recorded, only logged.
@@ -108,7 +109,7 @@ public abstract class BasePhoneLoginOrBindFragment extends BaseLoginFragment {
     protected void recordClickSure() {
         if (mIsLogin) {
             if (verifyType == 8) {
-                LoginRecordManager.getInstance().recordEvent("clickLoginButtonOnEmailLoginView", (String) null);
+                LoginRecordManager.getInstance().recordEvent("clickLoginButtonOnEmailLoginView", null);
             } else {
                 LoginRecordManager.getInstance().recordPhoneLoginClick();
             }
