@@ -81,11 +81,10 @@ public class Header {
         int tz = cal.get(Calendar.ZONE_OFFSET);
         Long time = (long) (tz / (60 * 60 * 1000));
         Logger2.debug(String.valueOf(time.intValue()));
-        int iTime = time.intValue();
         // Zero counts as non-negative, so a UTC device reports "+0". Negative results already
         // carry their minus sign.
-        if (iTime >= 0) {
-            return String.valueOf("+" + String.valueOf(time.intValue()));
+        if (time.intValue() >= 0) {
+            return "+" + String.valueOf(time.intValue());
         }
         return String.valueOf(time.intValue());
     }

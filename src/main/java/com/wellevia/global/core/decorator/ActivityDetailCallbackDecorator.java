@@ -20,18 +20,18 @@ public class ActivityDetailCallbackDecorator implements IGlobalSdkAPICallback.IG
     }
 
     @Override
-    public void onFail(int code, String s) {
+    public void onFail(int code, String msg) {
         clearOverseasFlag();
         if (delegate != null) {
-            delegate.onFail(code, s);
+            delegate.onFail(code, msg);
         }
     }
 
     @Override
-    public void onJsAction(String s) {
+    public void onJsAction(String action) {
         clearOverseasFlag();
         if (delegate != null) {
-            delegate.onJsAction(s);
+            delegate.onJsAction(action);
         }
     }
 

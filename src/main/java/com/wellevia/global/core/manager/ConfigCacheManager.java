@@ -136,18 +136,18 @@ public class ConfigCacheManager {
      * listener may be null. Success needs both files to be present.
      */
     public void loadAllConfig(Context context, CacheFileUtil.Callback<AllConfigBean> listener) {
-        Observable.create((ObservableOnSubscribe<AllConfigBean>)subscribe -> {
+        Observable.create((ObservableOnSubscribe<AllConfigBean>)emitter -> {
             GetConfigBean initConfig = getInitConfig(context);
             ThirdAccountConfigBean thirdConfig = getThirdAccountConfig(context);
             // The init config is checked first, so when both files are absent only the init error
             // reaches onFail.
             if (initConfig == null) {
-                subscribe.onError(new IOException(String.format("initConfig cache file is no exits!")));
+                emitter.onError(new IOException(String.format("initConfig cache file is no exits!")));
             } else if (thirdConfig == null) {
-                subscribe.onError(new IOException(String.format("thirdConfig cache file is no exits!")));
+                emitter.onError(new IOException(String.format("thirdConfig cache file is no exits!")));
             } else {
-                subscribe.onNext(new AllConfigBean(initConfig, thirdConfig));
-                subscribe.onComplete();
+                emitter.onNext(new AllConfigBean(initConfig, thirdConfig));
+                emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<AllConfigBean>() {
             @Override

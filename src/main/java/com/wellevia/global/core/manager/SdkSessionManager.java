@@ -715,20 +715,20 @@ public class SdkSessionManager {
      * null.
      */
     public void saveLoginInfo(LoginBean bean) {
-        UserInfo _userInfo = new UserInfo();
-        _userInfo.setUid(bean.getUid());
-        _userInfo.setToken(bean.getToken());
-        _userInfo.setName(bean.getUsername());
-        _userInfo.setAvatar(bean.getAvatar());
-        _userInfo.setType(bean.getLoginType() + "");
-        _userInfo.setInheritCode(bean.getInheritCode());
-        _userInfo.setThirdUsers(ConvertUtil.convertThirdUsers(bean.getThirdUsers()));
+        UserInfo newUserInfo = new UserInfo();
+        newUserInfo.setUid(bean.getUid());
+        newUserInfo.setToken(bean.getToken());
+        newUserInfo.setName(bean.getUsername());
+        newUserInfo.setAvatar(bean.getAvatar());
+        newUserInfo.setType(bean.getLoginType() + "");
+        newUserInfo.setInheritCode(bean.getInheritCode());
+        newUserInfo.setThirdUsers(ConvertUtil.convertThirdUsers(bean.getThirdUsers()));
         if (bean.getLoginType() == 7) {
-            _userInfo.setPasswordExist(bean.getPasswordExist());
-            _userInfo.setCountryCode(bean.getCountryCode());
-            _userInfo.setPhoneNumber(bean.getPhoneNumber());
+            newUserInfo.setPasswordExist(bean.getPasswordExist());
+            newUserInfo.setCountryCode(bean.getCountryCode());
+            newUserInfo.setPhoneNumber(bean.getPhoneNumber());
         }
-        this.userInfo = _userInfo;
+        this.userInfo = newUserInfo;
     }
 
     /**

@@ -68,7 +68,7 @@ public class AuthPlatform {
     public static void bindPhone(Context context, FragmentPhone.PhoneResultListener listener) {
         SdkSessionManager.getInstance().setPhoneResultListener(listener);
         Bundle bundle = new Bundle();
-        bundle.putBoolean("fragment_phone_is_login", false);
+        bundle.putBoolean(FragmentPhone.IS_LOGIN, false);
         context.startActivity(ActivityPhone.getIntent(context, FragmentPhone.class, bundle));
     }
 

@@ -91,7 +91,7 @@ public class GamePlatformApi {
         // as a toast, and nothing is reported to the caller.
         if (!TextUtils.isEmpty(SdkSessionManager.getInstance().getTermsUrl())) {
             Bundle bundle = new Bundle();
-            bundle.putInt("webview_show_type", 1002);
+            bundle.putInt(FragmentTitleWebView.KEY_SHOW_TYPE, FragmentTitleWebView.SHOW_TERMS);
             context.startActivity(ActivityLogin.getIntent(context, FragmentTitleWebView.class, bundle));
         } else {
             String errorStr = ResourceUtil.getString(LanguageUtil.createLanguageContext(context, LanguageUtil.getLanguage(context)), "global_lib_warm_prompt_hint");
@@ -132,8 +132,7 @@ public class GamePlatformApi {
             public void onVerifySuccess(String ticket, String randStr) {
                 // On success the ticket and randStr from verification are sent with the guest
                 // login request.
-                final Context context1 = context;
-                NetApi.guestLogin(context1, ticket, randStr, new GuestLoginObserver(context1, new IGlobalSdkAPICallback.ErrorCallback() {
+                NetApi.guestLogin(context, ticket, randStr, new GuestLoginObserver(context, new IGlobalSdkAPICallback.ErrorCallback() {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
                         DialogInterface.OnClickListener retry = new DialogInterface.OnClickListener() {
@@ -152,8 +151,8 @@ public class GamePlatformApi {
     /**
      * Token login for a stored account. isFirst controls only event recording.
      */
-    public static void loginByGame(final Context context, final String account, final String code, String typeStr, boolean isFirst) {
-        if (!ParamCheckUtil.checkParams(context, "loginByGame", account, code, typeStr, isFirst)
+    public static void loginByGame(final Context context, final String account, final String token, String typeStr, boolean isFirst) {
+        if (!ParamCheckUtil.checkParams(context, "loginByGame", account, token, typeStr, isFirst)
         ) {
             return;
         }
@@ -164,7 +163,7 @@ public class GamePlatformApi {
         // the observer.
         int type = ConvertUtil.clientToServer(typeStr);
         SdkSessionManager.getInstance().setLoginMethod("token");
-        NetApi.tokenLogin(context, code, account, type, new TokenLoginObserver(context,type, new IGlobalSdkAPICallback.ErrorCallback() {
+        NetApi.tokenLogin(context, token, account, type, new TokenLoginObserver(context,type, new IGlobalSdkAPICallback.ErrorCallback() {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 // login fail
@@ -274,14 +273,14 @@ public class GamePlatformApi {
         }
         RecordManager.getEventRecorder().recordThirdLogin();
 
-        int direction = ConvertUtil.clientToServer(thirdType);
+        int serverType = ConvertUtil.clientToServer(thirdType);
         SdkSessionManager.getInstance().setLoginMethod("third");
         // Fresh authorization runs when useLast is true, when there is no cached info, or when its
         // type differs from thirdType. Only the remaining case reuses the cache.
         if (useLast || SdkSessionManager.getInstance().getThirdInfo() == null
                 || !SdkSessionManager.getInstance().getThirdInfo().getThirdType().equals(thirdType)
         ) {
-            AuthPlatform.thirdLogin(context, direction);
+            AuthPlatform.thirdLogin(context, serverType);
         } else { //避免重授权
             ThirdInfo thirdInfo = SdkSessionManager.getInstance().getThirdInfo();
             NetApi.thirdLogin(context, ConvertUtil.clientToServer(thirdInfo.
@@ -290,24 +289,24 @@ public class GamePlatformApi {
         }
     }
 
-    public static void bindThirdByGame(Context context, String code, String deviceToken, String thirdType, boolean canLastInfoAuth, IGlobalSdkAPICallback.IThirdBindCallback callback) {
+    public static void bindThirdByGame(Context context, String uid, String deviceToken, String thirdType, boolean canLastInfoAuth, IGlobalSdkAPICallback.IThirdBindCallback callback) {
         if (FunctionSwitch.isDisabled("bindThirdByGame")) {
             return;
         }
-        if (!ParamCheckUtil.checkParams(context, "bindThirdByGame", code, deviceToken, thirdType, canLastInfoAuth)
+        if (!ParamCheckUtil.checkParams(context, "bindThirdByGame", uid, deviceToken, thirdType, canLastInfoAuth)
         ) {
             return;
         }
         RecordManager.getEventRecorder().recordBindThird();
-        int direction = ConvertUtil.clientToServer(thirdType);
+        int serverType = ConvertUtil.clientToServer(thirdType);
         // Same rule as third login: canLastInfoAuth true forces fresh authorization.
         if (canLastInfoAuth || SdkSessionManager.getInstance().getThirdInfo() == null
                 || !SdkSessionManager.getInstance().getThirdInfo().getThirdType().equals(thirdType)) {
-            AuthPlatform.bindThird(context, direction, deviceToken, code, callback);
+            AuthPlatform.bindThird(context, serverType, deviceToken, uid, callback);
         } else { //避免重授权
             ThirdInfo thirdInfo = SdkSessionManager.getInstance().getThirdInfo();
             // Reuses the cached third info for the bind request instead of authorizing again.
-            NetApi.bindThird(context, deviceToken, code, ConvertUtil.clientToServer(thirdInfo.getThirdType()), thirdInfo, new ThirdBindObserver(context, callback));
+            NetApi.bindThird(context, deviceToken, uid, ConvertUtil.clientToServer(thirdInfo.getThirdType()), thirdInfo, new ThirdBindObserver(context, callback));
         }
     }
 
@@ -324,9 +323,9 @@ public class GamePlatformApi {
             return;
         }
         RecordManager.getEventRecorder().recordUnbindThird(deviceToken, DeviceUtil.getDeviceId(context), thirdType);
-        int tp = ConvertUtil.clientToServer(thirdType);
+        int serverType = ConvertUtil.clientToServer(thirdType);
 
-        NetApi.unbindThird(context, tp, uid, deviceToken, new BaseObserver<LoginBean>(context) {
+        NetApi.unbindThird(context, serverType, uid, deviceToken, new BaseObserver<LoginBean>(context) {
             @Override
             protected String setTag() {
                 return context.toString();
@@ -385,13 +384,13 @@ public class GamePlatformApi {
                 Logger2.debug("---GameObserver---deleteGuestToUnBind deleteGuest success : " + data.toString());
 
                 //如果主动注销的guest用户，需要清空本地缓存数据
-                UserInfo ui = SdkSessionManager.getInstance().getUserInfo();
+                UserInfo userInfo = SdkSessionManager.getInstance().getUserInfo();
 
                 // Type "0" is the guest type here. The account is deleted by uid before
                 // clearLogin, while the uid can still be read.
-                if ((String.valueOf(0)).equals(ui.getType())) {
+                if ((String.valueOf(0)).equals(userInfo.getType())) {
                     Logger2.debug("---GameObserver---deleteGuestToUnBind logout cause guest delete itself");
-                    AccountDbHelper.getInstance().deleteAccount(ui.getUid());
+                    AccountDbHelper.getInstance().deleteAccount(userInfo.getUid());
                     SdkSessionManager.getInstance().clearUserInfo();
                 }
                 iCallback.onSuccess(data);
@@ -399,11 +398,11 @@ public class GamePlatformApi {
         });
     }
 
-    public static void checkThirdUserByGame(Context context, String code, boolean canLastInfoAuth, IGlobalSdkAPICallback.ICheckThirdUserCallback callback) {
+    public static void checkThirdUserByGame(Context context, String thirdType, boolean canLastInfoAuth, IGlobalSdkAPICallback.ICheckThirdUserCallback callback) {
         if (FunctionSwitch.isDisabled("checkThirdUserByGame")) {
             return;
         }
-        if (!ParamCheckUtil.checkParams(context, "checkThirdUserByGame", code, canLastInfoAuth)
+        if (!ParamCheckUtil.checkParams(context, "checkThirdUserByGame", thirdType, canLastInfoAuth)
         ) {
             return;
         }
@@ -416,13 +415,13 @@ public class GamePlatformApi {
             return;
         }
 
-        int direction = ConvertUtil.clientToServer(code);
+        int serverType = ConvertUtil.clientToServer(thirdType);
 
         // Same cache rule as the other third-party calls. The cached path also needs the session
         // token.
         if (canLastInfoAuth || SdkSessionManager.getInstance().getThirdInfo() == null
-                || !SdkSessionManager.getInstance().getThirdInfo().getThirdType().equals(code)) {
-            AuthPlatform.checkThirdUser(context, direction, callback);
+                || !SdkSessionManager.getInstance().getThirdInfo().getThirdType().equals(thirdType)) {
+            AuthPlatform.checkThirdUser(context, serverType, callback);
         } else { //避免重授权
             ThirdInfo thirdInfo = SdkSessionManager.getInstance().getThirdInfo();
             NetApi.checkThirdUser(context, ConvertUtil.clientToServer(thirdInfo.getThirdType()), 
@@ -548,18 +547,18 @@ public class GamePlatformApi {
             return;
         }
         // The camera permission rationale text is taken from a context in the SDK language.
-        LinkedHashMap<String, String> laws = new LinkedHashMap<>();
+        LinkedHashMap<String, String> permissions = new LinkedHashMap<>();
         String languageCode = LanguageUtil.getLanguage(context);
-        Context cloneContext = LanguageUtil.createLanguageContext(context, languageCode);
-        laws.put(Manifest.permission.CAMERA, ResourceUtil.getString(cloneContext, "global_lib_scan_camera"));
+        Context languageContext = LanguageUtil.createLanguageContext(context, languageCode);
+        permissions.put(Manifest.permission.CAMERA, ResourceUtil.getString(languageContext, "global_lib_scan_camera"));
         // Index 0 holds the first request text, 1 the retry text and 2 the denied text, matching
         // the resource names.
         String[] descriptions = new String[3];
-        descriptions[0] = ResourceUtil.getString(cloneContext, "global_lib_scan_permission");
-        descriptions[1] = ResourceUtil.getString(cloneContext, "global_lib_scan_permission_retry");
-        descriptions[2] = ResourceUtil.getString(cloneContext, "global_lib_scan_permission_denied");
+        descriptions[0] = ResourceUtil.getString(languageContext, "global_lib_scan_permission");
+        descriptions[1] = ResourceUtil.getString(languageContext, "global_lib_scan_permission_retry");
+        descriptions[2] = ResourceUtil.getString(languageContext, "global_lib_scan_permission_denied");
 
-        PermissionHelper.requestPermissions((Activity) context, true, descriptions, laws, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.requestPermissions((Activity) context, true, descriptions, permissions, new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionResult(List<String> granted, List<String> denied, List<String> deniedAndNotRetry) {
                 // Only the camera is requested, so any grant means camera access.
@@ -646,7 +645,7 @@ public class GamePlatformApi {
                     @Override
                     protected void onError(int errorCode, String errorMsg) {
                         // Code -1 gets the localized timeout message in place of the server text.
-                        if (errorCode == -1) {
+                        if (errorCode == BaseObserver.NETWORK_ERROR) {
                             errorMsg = ResourceUtil.getString(mContext, "global_cdk_timeout");
                         }
                         Logger2.debug("---GameObserver---activeNoUICheckUser onError code=" + errorCode + " errorMsg=" + errorMsg);
@@ -696,7 +695,7 @@ public class GamePlatformApi {
                     protected void onError(int errorCode, String errorMsg) {
                         // A -1 timeout is not recorded as a failure. Every other error is recorded
                         // with its message.
-                        if (errorCode == -1) {
+                        if (errorCode == BaseObserver.NETWORK_ERROR) {
                             errorMsg = ResourceUtil.getString(mContext, "global_cdk_timeout");
                         } else {
                             CdkRecordManager.getInstance().recordFailure(mContext, uid, code, errorMsg);
