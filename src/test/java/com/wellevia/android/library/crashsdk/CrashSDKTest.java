@@ -497,7 +497,7 @@ public class CrashSDKTest {
             public void onInterrupted(BlockMonitor monitor, InterruptedException e) {
             }
         });
-        monitor.start2();
+        monitor.start();
         // As the main looper prints around each message it dispatches: a quick one, then a long one.
         monitor.println(">>>>> Dispatching to game");
         monitor.println("<<<<< Finished to game");

@@ -13,6 +13,7 @@ import com.wellevia.android.library.crashsdk.util.ProcessUtil;
 import com.wellevia.android.library.crashsdk.util.StorageUtil;
 import com.wellevia.android.library.crashsdk.nativecrash.NativeCrashHandler;
 import com.wellevia.android.library.crashsdk.sigquit.SigQuitCrashHandler;
+import com.wellevia.android.library.crashsdk.sys.Constant;
 import com.wellevia.android.library.crashsdk.sys.CrashCore;
 
 import java.util.Locale;
@@ -83,7 +84,7 @@ public class CrashJniBridge {
   }
 
   public static String getSDKVersion() {
-    return "2.4.2.0";
+    return Constant.SDK_VERSION;
   }
 
   public static long getCrashTimestamp() {
@@ -134,8 +135,7 @@ public class CrashJniBridge {
   }
 
   public static long getExtraFileMaxSize() {
-    // 5 * 1024 * 1024 bytes, i.e. 5 MiB.
-    return 5242880L;
+    return Constant.MAX_FILE_SIZE;
   }
 
 
@@ -223,7 +223,7 @@ public class CrashJniBridge {
   /**
    * Returns false when the libraries did not load, otherwise the native result.
    */
-  public static boolean dumpARNTrace(String filename) {
+  public static boolean dumpAnrTrace(String filename) {
     if (mIsLibraryLoaded) {
       return dumpForSigQuit(filename);
     }

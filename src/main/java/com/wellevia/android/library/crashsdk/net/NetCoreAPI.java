@@ -73,7 +73,7 @@ public enum NetCoreAPI {
                     return;
                 }
                 int code = answer.optInt("code", -1);
-                DataJSON data = JsonUtils.fromJson2(DataJSON.class, String.valueOf(answer.optJSONObject("data")));
+                DataJSON data = JsonUtils.fromJson(DataJSON.class, String.valueOf(answer.optJSONObject("data")));
                 if (code != 0 || data == null) {
                     callback.onFailure(code, answer.optString("msg"));
                 } else {
@@ -95,7 +95,7 @@ public enum NetCoreAPI {
 
             @Override
             public void onSuccess(String body) {
-                ResponseJSON response = JsonUtils.fromJson2(ResponseJSON.class, body);
+                ResponseJSON response = JsonUtils.fromJson(ResponseJSON.class, body);
                 if (response == null) {
                     callback.onFailure("bad answer: " + body);
                 } else {

@@ -99,7 +99,7 @@ public class SigQuitCrashHandler extends BaseCrashHandler {
     if (Logger2.isDebug()) {
       // The trace is dumped only while Logger2 logging is enabled.
       anrTraceFile = new File(getCrashDir(), mCrashEnv.getFileName() + ".txt");
-      CrashJniBridge.dumpARNTrace(anrTraceFile.getPath());
+      CrashJniBridge.dumpAnrTrace(anrTraceFile.getPath());
     }
 
     handleAnrError(error);

@@ -376,7 +376,7 @@ public abstract class BaseCrashHandler implements CrashHandler {
                         LOGGER.i(this + "：report.environmentFile read null: " + environmentFile.getAbsolutePath());
                         continue;
                     }
-                    EnvJson environmentJSON = JsonUtils.fromJson2(EnvJson.class, content);
+                    EnvJson environmentJSON = JsonUtils.fromJson(EnvJson.class, content);
                     if (environmentJSON == null || environmentJSON.isInvalid()) {
                         LOGGER.i(this + "：report.environmentFile String2Json Failed: " + content);
                         continue;
@@ -470,7 +470,7 @@ public abstract class BaseCrashHandler implements CrashHandler {
         }
         // The 5 MiB limit (5,242,880 bytes) is skipped when isSubExtraFile is set. In that case
         // only a slice is copied below.
-        if (extraFileSource.length() > 5 * 1024 * 1024 && !CrashCore.INSTANCE.isSubExtraFile) {
+        if (extraFileSource.length() > Constant.MAX_FILE_SIZE && !CrashCore.INSTANCE.isSubExtraFile) {
             LOGGER.i("app extraFile error: " + CrashCore.INSTANCE.extraFilePath + " is longer than");
             return ExtraFileStates.build(CrashCore.INSTANCE.extraFilePath, Constant.ExtraFileErrorState.kBadSize);
         }
@@ -490,7 +490,7 @@ public abstract class BaseCrashHandler implements CrashHandler {
             LOGGER.i("app extraFile path = " + extraFileSource.getAbsolutePath());
             // Requests the last 5 MiB. For example, an 8 MiB file (8,388,608 bytes) gives offset
             // 3,145,728 and length 5,242,880.
-            boolean result = FileUtils.copyFilePart(extraFileSource, new File(extraFilePath), true, extraFileSource.length() - (5 * 1024 * 1024), 5 * 1024 * 1024);
+            boolean result = FileUtils.copyFilePart(extraFileSource, new File(extraFilePath), true, extraFileSource.length() - Constant.MAX_FILE_SIZE, Constant.MAX_FILE_SIZE);
             LOGGER.i("extraFile copy success: " + result);
             if (!result) {
                 return ExtraFileStates.build(CrashCore.INSTANCE.extraFilePath, Constant.ExtraFileErrorState.kBadCopy);

@@ -106,7 +106,7 @@ public enum CrashCore {
     /**
      * 首次初始化时记录的开机以来时间
      */
-    public static long sProgressStartTime = 0;
+    public static long sProcessStartTime = 0;
 
     private volatile List<CrashHandler> mCrashHandlers;
 
@@ -139,8 +139,8 @@ public enum CrashCore {
         sContext = application;
 
         // Recorded on the first call only; retries keep the first value.
-        if (sProgressStartTime == 0) {
-            sProgressStartTime = SystemClock.elapsedRealtime();
+        if (sProcessStartTime == 0) {
+            sProcessStartTime = SystemClock.elapsedRealtime();
         }
 
         NetCoreAPI.INSTANCE.initNet(sUserStrategy.getDomain(), net);

@@ -9,7 +9,7 @@ public final class JsonUtils {
     }
 
     /** The object the JSON describes, or null when it is not valid JSON of that class. */
-    public static <T> T fromJson2(Class<T> type, String json) {
+    public static <T> T fromJson(Class<T> type, String json) {
         try {
             return MOSHI.adapter(type).fromJson(json);
         } catch (Exception e) {

@@ -18,6 +18,6 @@ public final class ProcessUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Process.getStartElapsedRealtime();
         }
-        return CrashCore.sProgressStartTime;
+        return CrashCore.sProcessStartTime;
     }
 }

@@ -19,13 +19,13 @@ public class ANRChoreographer extends BlockMonitor implements Choreographer.Fram
     private boolean started = false;
 
     @Override
-    public void start2() {
-        // Calling start2 while running does nothing.
+    public void start() {
+        // Calling start while running does nothing.
         if (running) {
             return;
         }
 
-        super.start2();
+        super.start();
 
         LooperThread looperThread = new LooperThread("ANRChoreographer");
         // The timeout task runs on its own looper thread, so it can still fire while the main

@@ -77,7 +77,7 @@ public class ANRTracer implements ANRListener {
         for (BlockMonitor monitor : monitors) {
             monitor.setTimeout(blockTimeout);
             monitor.setListener(this);
-            monitor.start2();
+            monitor.start();
         }
     }
 

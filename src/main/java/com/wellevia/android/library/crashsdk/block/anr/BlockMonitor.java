@@ -24,7 +24,7 @@ public abstract class BlockMonitor {
     /**
      * 启动阻塞检测
      */
-    public void start2() {
+    public void start() {
         running = true;
     }
 

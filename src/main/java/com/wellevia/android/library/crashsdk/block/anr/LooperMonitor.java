@@ -40,12 +40,12 @@ public class LooperMonitor extends BlockMonitor implements Printer {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         if (running) {
             return;
         }
 
-        super.start2();
+        super.start();
 
         LooperThread looperThread = new LooperThread("ANRLooperPrinter");
         handler = looperThread.createHandler();

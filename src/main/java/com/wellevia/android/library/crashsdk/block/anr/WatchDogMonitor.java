@@ -21,12 +21,12 @@ public final class WatchDogMonitor extends BlockMonitor implements Runnable {
     private ThreadBlockDetector detector;
 
     @Override
-    public void start2() {
+    public void start() {
         if (running) {
             return;
         }
 
-        super.start2();
+        super.start();
 
         // The detector probes the main looper; the loop runs on its own thread so sampling goes on
         // while the main thread hangs.

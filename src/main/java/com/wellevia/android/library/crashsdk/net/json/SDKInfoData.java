@@ -1,5 +1,7 @@
 package com.wellevia.android.library.crashsdk.net.json;
 
+import com.wellevia.android.library.crashsdk.sys.Constant;
+
 import java.util.Objects;
 
 /**
@@ -14,8 +16,8 @@ public class SDKInfoData implements JsonModel
 	public static SDKInfoData generate ()
 	{
 		final SDKInfoData sdkInfoData = new SDKInfoData();
-		sdkInfoData.sdkVersion = "2.4.2.0";
-		sdkInfoData.osType = "android";
+		sdkInfoData.sdkVersion = Constant.SDK_VERSION;
+		sdkInfoData.osType = Constant.OS_TYPE;
 		return sdkInfoData;
 	}
 	
