@@ -74,7 +74,7 @@ public class SdkSessionManager {
     private String deviceId;
 
     /**
-     * Starts as ""; getDeviceName returns this value.
+     * Starts as ""; getUserIdentity returns this value.
      */
     private String userIdentity = "";
     private String pendingAction;
@@ -680,7 +680,7 @@ public class SdkSessionManager {
     /**
      * Returns the value set through setUserIdentity; "" if it was never set.
      */
-    public String getDeviceName(){
+    public String getUserIdentity(){
         return userIdentity;
     }
 

@@ -103,8 +103,8 @@ public class FragmentCreateHint extends BaseLanguageFragment {
                 || TextUtils.isEmpty(SdkSessionManager.getInstance().getUserInfo().getToken())) {
             return;
         }
-        // Recaptcha verification comes first. Its token and first response are sent with the
-        // newGuest request.
+        // Recaptcha verification comes first. Its token and site key are sent with the newGuest
+        // request.
         RecaptchaManager.verifyWithRecaptcha(mActivity, true, new RecaptchaManager.RecaptchaListener() {
             @Override
             public void onVerifyFailure(String errorCode, String errorMsg) {
@@ -114,11 +114,11 @@ public class FragmentCreateHint extends BaseLanguageFragment {
             }
 
             @Override
-            public void onVerifySuccess(String verifyToken, String firstResponse) {
+            public void onVerifySuccess(String token, String siteKey) {
                 // User info is read again at callback time, and not null-checked a second time.
                 NetApi.newGuest(mActivity, SdkSessionManager.getInstance().getUserInfo().getToken(),
                         SdkSessionManager.getInstance().getUserInfo().getUid(),
-                        verifyToken, firstResponse,
+                        token, siteKey,
                         new BaseObserver<LoginBean>(mActivity) {
                             @Override
                             protected void onError(int state, String message) {

@@ -161,12 +161,12 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
     }
 
     private void guestLogin() {
-        // Guest login must pass reCAPTCHA first. The captcha string and ticket it returns are
-        // forwarded to loginGuest.
+        // Guest login must pass reCAPTCHA first. The token and site key it returns are forwarded
+        // to guestLogin.
         RecaptchaManager.verifyWithRecaptcha(mActivity, true, new RecaptchaManager.RecaptchaListener() {
             @Override
-            public void onVerifySuccess(String captchaString, String ticket) {
-                NetApi.guestLogin(mActivity, captchaString, ticket, new BaseObserver<LoginBean>(mActivity) {
+            public void onVerifySuccess(String token, String siteKey) {
+                NetApi.guestLogin(mActivity, token, siteKey, new BaseObserver<LoginBean>(mActivity) {
                     @Override
                     protected void onSuccess(LoginBean loginBean) {
                         LoginResultHandler.handleLoginSuccess(mActivity, loginBean);

@@ -3,8 +3,8 @@ package com.wellevia.global.core.platform.core;
 import android.content.DialogInterface;
 
 /**
- * Retries new guest login after captcha failure. It passes first (deviceToken) before second
- * (thirdType), as newGuestLoginByGame expects.
+ * Retries new guest login after captcha failure. It passes deviceToken before thirdType, as
+ * newGuestLoginByGame expects.
  */
 class CaptchaFailRetryOnClick implements DialogInterface.OnClickListener {
 
@@ -17,6 +17,6 @@ class CaptchaFailRetryOnClick implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         GamePlatformApi.newGuestLoginByGame(captchaCallback.context,
-                captchaCallback.first, captchaCallback.second, false, captchaCallback.callback);
+                captchaCallback.deviceToken, captchaCallback.thirdType, false, captchaCallback.callback);
     }
 }

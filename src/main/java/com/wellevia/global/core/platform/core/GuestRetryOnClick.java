@@ -3,7 +3,7 @@ package com.wellevia.global.core.platform.core;
 import android.content.DialogInterface;
 
 /**
- * Retries new guest login after a server error. It swaps first and second back into the order
+ * Retries new guest login after a server error. It passes deviceToken before thirdType, as
  * newGuestLoginByGame expects.
  */
 class GuestRetryOnClick implements DialogInterface.OnClickListener {
@@ -18,6 +18,6 @@ class GuestRetryOnClick implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         NewGuestCaptchaCallback captchaCallback = errorCallback.captchaCallback;
         GamePlatformApi.newGuestLoginByGame(captchaCallback.context,
-                captchaCallback.first, captchaCallback.second, false, captchaCallback.callback);
+                captchaCallback.deviceToken, captchaCallback.thirdType, false, captchaCallback.callback);
     }
 }

@@ -10,20 +10,20 @@ import com.wellevia.global.core.net.observer.NewGuestLoginObserver;
 import com.wellevia.global.core.utils.ErrorDialogUtil;
 
 /**
- * reCAPTCHA callback for new guest login. second holds thirdType and first holds deviceToken, as
- * passed by newGuestLoginByGame.
+ * reCAPTCHA callback for new guest login, holding thirdType and deviceToken as passed by
+ * newGuestLoginByGame.
  */
 class NewGuestCaptchaCallback implements RecaptchaManager.RecaptchaListener {
 
     final Context context;
-    final String second;
-    final String first;
+    final String thirdType;
+    final String deviceToken;
     final IGlobalSdkAPICallback.INewGuestLoginCallback callback;
 
-    NewGuestCaptchaCallback(Context context, String second, String first, IGlobalSdkAPICallback.INewGuestLoginCallback callback) {
+    NewGuestCaptchaCallback(Context context, String thirdType, String deviceToken, IGlobalSdkAPICallback.INewGuestLoginCallback callback) {
         this.context = context;
-        this.second = second;
-        this.first = first;
+        this.thirdType = thirdType;
+        this.deviceToken = deviceToken;
         this.callback = callback;
     }
 
@@ -39,9 +39,9 @@ class NewGuestCaptchaCallback implements RecaptchaManager.RecaptchaListener {
 
     @Override
     public void onVerifySuccess(String ticket, String randStr) {
-        // Sends second before first, that is, thirdType then deviceToken. Server errors go to a
-        // retry dialog through GuestCaptchaErrorCallback.
-        NetApi.newGuestLogin(context, second, first,
+        // Sends thirdType then deviceToken. Server errors go to a retry dialog through
+        // GuestCaptchaErrorCallback.
+        NetApi.newGuestLogin(context, thirdType, deviceToken,
                 ticket, randStr, new NewGuestLoginObserver(context, callback, new GuestCaptchaErrorCallback(this)));
     }
 }
