@@ -91,7 +91,7 @@ public class SigQuitCrashHandler extends BaseCrashHandler {
     }
 
     // Start the record first: the trace file and the crash file both take their base name from
-    // getRecordName().
+    // mCrashEnv.getFileName().
     mCrashEnv.collect();
 
     ANRError error = ANRError.New("ANR", "", false);

@@ -63,9 +63,8 @@ public abstract class BaseCrashHandler implements CrashHandler {
 
     /**
      * Deletes the oldest crash files until free space is at least 200 MiB (209,715,200 bytes), the
-     * root is at most 600 MiB (629,145,600 bytes, still within int range) and there are at most 30
-     * crash files. Returns false only when every listed file was deleted and a limit is still
-     * exceeded.
+     * root is at most MAX_TOTAL_SIZE (600 MiB) and there are at most 30 crash files. Returns false
+     * only when every listed file was deleted and a limit is still exceeded.
      */
     private static boolean ensureFileDirSpace() {
         boolean withinLimits = false;
